@@ -13,6 +13,14 @@ import java.util.List;
  */
 public interface TCIntercomListener {
 
+    /**
+     * 合户门注册或注销的结果
+     * @param type 注册(0)或注销(1)
+     * @param result 结果，1 为成功
+     * @param reason 失败原因，可能为空
+     */
+    void onRegirstOrDelete(int type, int result, String reason);
+
 
     /**
      * 呼出后从对方接听的回调

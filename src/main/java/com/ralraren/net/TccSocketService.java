@@ -165,7 +165,7 @@ public class TccSocketService extends Service implements
 					callType);
 	
 			// 如果收到了呼叫，进行视频的配置
-			if(TextUtils.isEmpty(Imei)){
+			if(!TextUtils.isEmpty(Imei)){
 				int deviceType = 2;
 				TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
 			}
@@ -217,7 +217,7 @@ public class TccSocketService extends Service implements
 		}
 
 		// 如果收到了呼叫，进行视频的配置
-		if(TextUtils.isEmpty(Imei)){
+		if(!TextUtils.isEmpty(Imei)){
 			int deviceType = 2;
 			TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
 		}

@@ -19,7 +19,7 @@ public class CFGUtils {
 
 	public static final String CFG_CONTENT_GET = "content://com.tcintercom.tcintercom.data.config.ini/get";
 	public static final String CFG_CONTENT_PUT = "content://com.tcintercom.tcintercom.data.config.ini/put";
-	public static final String CFG_CONTENT_REMOVE = "content://com.tcintercom.tcintercom.config.ini/remove";
+	public static final String CFG_CONTENT_REMOVE = "content://com.tcintercom.tcintercom.data.config.ini/remove";
 
 	private ContentResolver mContentResolver = null;
 

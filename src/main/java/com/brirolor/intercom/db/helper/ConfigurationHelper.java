@@ -90,13 +90,13 @@ public class ConfigurationHelper extends Properties{
 	
 	public boolean setProperty(ContentValues values) {
 		try {
-			Set<Entry<String, Object>> sets =  values.valueSet();
-			Iterator<Entry<String, Object>> itors = sets.iterator();
+			Set<Map.Entry<String, Object>> sets =  values.valueSet();
+			Iterator<Map.Entry<String, Object>> itors = sets.iterator();
 			// Properties rejects null values, so a null entry in values makes putAll throw
 			// NullPointerException, which is not caught here.
 			Map<Object, Object> maps = new HashMap<>();
 			while(itors.hasNext()){
-				Entry<String, Object> entry = itors.next();
+				Map.Entry<String, Object> entry = itors.next();
 				maps.put(entry.getKey(), entry.getValue());
 			}
 			putAll(maps);

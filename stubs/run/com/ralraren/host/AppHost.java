@@ -1,0 +1,462 @@
+/*
+ * The start: hosts the app in Robolectric, as Android would host it on a phone, and lets a user
+ * drive it from standard input. It does the host's part and no more: boots the Application,
+ * launches the launcher activity, creates the services and activities the app starts, creates the
+ * surface of a shown SurfaceView, gives the device an IMEI, the manifest's permissions, a default
+ * ringtone, a microphone, a speaker and a camera (see the stand-ins beside this file).
+ *
+ * -Dhost.start=.ui.CallDoorActivity also starts that activity after the launcher, as "am start"
+ * would. Commands (one a line): tap ID | item N | type ID TEXT | back | wait N | camera FILE | mic FILE |
+ * speaker FILE | shot FILE | quit. The screen is printed after each.
+ */
+package com.ralraren.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SurfaceStandIn.class, CameraStandIn.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppHost {
+
+    /** The device's IMEI; the IMEI_OF_HOST environment variable replaces it. */
+    static final String DEFAULT_IMEI = "860000000000001";
+
+    private Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private MediaPlayer ringtone;
+    private String lastToast;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppHost.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        bootDevice();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String start = System.getProperty("host.start");
+        if (start != null) { // as "am start -n" would: an activity the app starts by intent only
+            pump();
+            launch(new Intent().setClassName(app, start.startsWith(".") ? app.getPackageName() + start : start));
+        }
+        pump();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            pump();
+            print();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (i == stack.size() - 1) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        AudioStandIn.close();
+        System.exit(0);
+    }
+
+    /** What the phone has before the app starts. */
+    private void bootDevice() throws Exception {
+        String imei = System.getenv().getOrDefault("IMEI_OF_HOST", DEFAULT_IMEI);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ringtone = player);
+        AudioStandIn.install();
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = words.length > 1 ? line.substring(words[0].length()).trim() : "";
+        switch (words[0]) {
+            case "tap":
+                find(arg).performClick();
+                break;
+            case "item": {
+                AdapterView<?> grid = findGrid();
+                int n = Integer.parseInt(arg);
+                View item = grid.getAdapter().getView(n, null, grid);
+                grid.performItemClick(item, n, grid.getAdapter().getItemId(n));
+                break;
+            }
+            case "type": {
+                View view = find(words[1]);
+                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "back": {
+                Activity top = top();
+                if (top != null) {
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
+            case "wait": {
+                long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (System.currentTimeMillis() < until) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    pump();
+                }
+                break;
+            }
+            case "camera":
+                CameraStandIn.show(new File(arg));
+                break;
+            case "mic":
+                AudioStandIn.microphone(new File(arg));
+                break;
+            case "speaker":
+                AudioStandIn.speaker(new File(arg));
+                break;
+            case "shot":
+                shot(new File(arg));
+                break;
+            default:
+                System.out.println("! unknown command; use tap ID, item N, type ID TEXT, back, wait N, camera FILE, "
+                        + "mic FILE, speaker FILE, shot FILE, quit");
+        }
+    }
+
+    /** Runs what Android would run: the main looper, started services and activities, surfaces. */
+    private void pump() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = startServices() | launchActivities() | closeFinished();
+            SurfaceStandIn.createShownSurfaces(top());
+            if (!changed) {
+                break;
+            }
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.shownToastCount() > 0) {
+            lastToast = toast;
+            ShadowToast.reset();
+        }
+    }
+
+    private boolean startServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            Service running = null;
+            for (Service service : services) {
+                if (service.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    running = service;
+                }
+            }
+            if (running == null) {
+                running = Robolectric.buildService(serviceClass(intent.getComponent()), intent).create().get();
+                services.add(running);
+            }
+            running.onStartCommand(intent, 0, 1);
+        }
+        return changed;
+    }
+
+    private boolean launchActivities() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            launch(intent);
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            for (ActivityController<? extends Activity> running : stack) {
+                if (running.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                    return; // already shown: singleTask
+                }
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            SurfaceStandIn.destroySurfaces(activity);
+            if (wasTop) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+            stack.remove(i);
+            if (wasTop && !stack.isEmpty()) {
+                try {
+                    shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // the activity below did not ask for a result
+                }
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(ComponentName component) {
+        try {
+            return (Class<? extends Service>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The shown view with this id name, in the open dialog first, then in the screen. */
+    private View find(String name) {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            for (String pkg : new String[] {app.getPackageName(), "android"}) {
+                int id = app.getResources().getIdentifier(name, "id", pkg);
+                View view = id == 0 ? null : root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + name);
+    }
+
+    private AdapterView<?> findGrid() {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            AdapterView<?> grid = findAdapterView(root);
+            if (grid != null) {
+                return grid;
+            }
+        }
+        throw new IllegalArgumentException("no list on the screen");
+    }
+
+    private static AdapterView<?> findAdapterView(View view) {
+        if (view instanceof AdapterView && view.isShown() && ((AdapterView<?>) view).getAdapter() != null) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> found = findAdapterView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        Activity top = top();
+        System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
+        if (top != null) {
+            printViews(top.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("  dialog:");
+            printViews(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (ringtone != null && ringtone.isPlaying()) {
+            System.out.println("  ringtone: playing");
+        }
+        if (lastToast != null) {
+            System.out.println("  toast: " + lastToast);
+            lastToast = null;
+        }
+        System.out.flush();
+    }
+
+    private void printViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() > 0 ? idName(view.getId()) : null;
+        if (name != null && name.equals("content")) {
+            name = null;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (name != null || (text != null && text.length() > 0)) {
+            StringBuilder line = new StringBuilder(indent);
+            line.append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                line.append(" \"").append(text).append('"');
+            }
+            if (view instanceof SurfaceView) {
+                line.append(SurfaceStandIn.describe((SurfaceView) view));
+            }
+            if (!view.isEnabled() || (view.hasOnClickListeners() && !view.isClickable())) {
+                line.append(" (disabled)");
+            }
+            System.out.println(line);
+        }
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                System.out.println(indent + "  item " + i + ": " + textOf(adapter.getView(i, null, (ViewGroup) view)));
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                text.append(textOf(group.getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The window as a PNG, with what the app drew on each shown surface. */
+    private void shot(File file) throws Exception {
+        Activity top = top();
+        View root = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        SurfaceStandIn.drawSurfaces(root, canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+}

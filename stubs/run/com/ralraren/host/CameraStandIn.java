@@ -32,13 +32,18 @@ public class CameraStandIn extends ShadowCamera {
     }
 
     static void show(File picture) throws IOException {
-        if (opened == null || shadowOf(opened).isReleased() || !shadowOf(opened).isPreviewing()) {
-            System.out.println("! the camera is not in use");
-            return;
-        }
         BufferedImage image = ImageIO.read(picture);
         if (image == null) {
             throw new IOException("not a picture: " + picture);
+        }
+        show(image);
+    }
+
+    /** The next preview frame the app's camera delivers. */
+    public static void show(BufferedImage image) {
+        if (opened == null || shadowOf(opened).isReleased() || !shadowOf(opened).isPreviewing()) {
+            System.out.println("! the camera is not in use");
+            return;
         }
         Camera.Size size = opened.getParameters().getPreviewSize();
         shadowOf(opened).invokePreviewCallback(toNv21(image, size.width, size.height));

@@ -36,7 +36,7 @@ public class SurfaceStandIn extends ShadowSurfaceView {
         return holder;
     }
 
-    static void createShownSurfaces(Activity activity) {
+    public static void createShownSurfaces(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -64,6 +64,11 @@ public class SurfaceStandIn extends ShadowSurfaceView {
                 }
             }
         }
+    }
+
+    /** What the app has drawn on the view's surface, or null before the surface exists. */
+    public static Bitmap surface(SurfaceView view) {
+        return standIn(view).holder.bitmap;
     }
 
     static String describe(SurfaceView view) {

@@ -1,0 +1,88 @@
+package com.ralraren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.brirolor.intercom.net.server.Phone;
+import com.ralraren.net.VideoParameters;
+import com.ralraren.ui.CallDoorActivity;
+import com.ralraren.ui.VideoPhoneActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Job 11: the device-list screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GridView grid;
+
+    @Before
+    public void setUp() {
+        Phone.start();
+        Phone.reply(PushTest.configuration());
+        CallDoorActivity screen = Robolectric.buildActivity(CallDoorActivity.class).setup().get();
+        byte[] request = Phone.lastSent(32786);
+        assertEquals(1, Phone.intAt(request, 12));
+        assertEquals("03", Phone.stringAt(request, 24, 8));
+        Phone.reply(deviceList());
+        grid = screen.findViewById(R.id.layout_gridview);
+    }
+
+    @Test
+    public void theListIsShownAndAnAcceptedCallOpensTheCallScreen() {
+        assertEquals(Arrays.asList("一号门口机", "二号门口机"), DoorListTest.items(grid));
+        grid.performItemClick(null, 1, 1);
+        assertEquals(app.getString(R.string.zheng_zai_hu_jiao), ShadowToast.getTextOfLatestToast());
+        byte[] call = Phone.lastSent(4);
+        assertEquals(256, Phone.intAt(call, 8));
+        assertEquals(4, Phone.intAt(call, 28));
+        assertEquals(1, Phone.intAt(call, 32));
+        assertEquals(2002, Phone.intAt(call, 100));
+
+        ByteBuffer accept = Phone.packet(256, 108);
+        accept.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, 2).putInt(84, 1);
+        Phone.reply(accept.array());
+        assertTrue(VideoParameters.CALL_RETURN);
+        assertEquals(VideoPhoneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noAnswerInTwoAndAHalfSecondsFails() throws InterruptedException {
+        grid.performItemClick(null, 0, 0);
+        Thread.sleep(2800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(app.getString(R.string.hu_jiao_shi_bai), ShadowToast.getTextOfLatestToast());
+        assertTrue(grid.isEnabled());
+    }
+
+    /** Reply 32787: count at 24, then 80 bytes a device: type, user id, ports, IP, name. */
+    static byte[] deviceList() {
+        String[] names = {"一号门口机", "二号门口机"};
+        ByteBuffer reply = Phone.packet(32787, 28 + 80 * names.length);
+        reply.putInt(12, 1).putInt(16, 1).putInt(20, 1).putInt(24, names.length);
+        for (int i = 0; i < names.length; i++) {
+            int at = 28 + 80 * i;
+            reply.putInt(at, 1).putInt(at + 4, 2001 + i).putInt(at + 8, 7810).putInt(at + 12, 8810);
+            Phone.putString(reply, at + 16, "127.0.0.2");
+            Phone.putString(reply, at + 32, names[i]);
+        }
+        return reply.array();
+    }
+}

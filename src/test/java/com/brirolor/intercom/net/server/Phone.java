@@ -11,12 +11,15 @@ import android.telephony.TelephonyManager;
 
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCService;
+import com.brirolor.intercom.TCVideo;
+import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.model.ReceivedData;
 import com.brirolor.intercom.net.packet.UDPPacketHandler;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.ralraren.net.TccSocketService;
 import com.ralraren.net.VideoParameters;
 import com.ralraren.ui.ApplicationIT;
+import com.ralraren.ui.VideoPhoneActivity;
 import com.ralraren.util.Constant;
 import com.ralraren.util.ProgressDlgUtils;
 
@@ -39,7 +42,8 @@ import java.util.List;
  * Test helper: starts the app's services as Android does (ApplicationIT asks for TccSocketService,
  * which asks for UDPSocketServer), hands it the server's replies through receiveLoop and reads the
  * packets it queued. The command socket on 7810 is bound once in the JVM; later tests give that
- * manager their own application's configuration, as UDPSocketServer.onCreate does.
+ * manager their own application's configuration, as UDPSocketServer.onCreate does. The app's
+ * statics that a new process would start afresh are reset.
  */
 public final class Phone {
 
@@ -58,12 +62,15 @@ public final class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         TCService.getTCIntercomListenerLists().clear();
+        TCVideoD.destroy();
+        TCVideo.destroy();
         VideoParameters.CALL_BUSY = false;
         VideoParameters.CALL_RETURN = false;
         ApplicationIT.IS_CALL = false;
         Constant.HAS_AV_PORT = false;
         CallParameters.VIDEO_CONFIG_LENGTH = 0;
         ReflectionHelpers.setStaticField(ProgressDlgUtils.class, "progressDlg", null);
+        ReflectionHelpers.setStaticField(VideoPhoneActivity.class, "isTalk", false);
         ShadowToast.reset();
         runService(TccSocketService.class); // ApplicationIT asked for it
         if (sManager == null) {
@@ -91,7 +98,7 @@ public final class Phone {
         };
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
-        TCIntercom.setServerIp("127.0.0.1");
+        TCIntercom.setServerIp("127.0.0.2"); // the server: nothing listens there, what the app sends is read from its queue
         return sManager;
     }
 
@@ -143,6 +150,13 @@ public final class Phone {
             throw new AssertionError("no packet of type " + type + " queued");
         }
         return all.get(all.size() - 1);
+    }
+
+    /** What is still in the app's resend list. */
+    public static List<UDPPacketHandler> queue() {
+        synchronized (sManager.mUDPPacketLists) {
+            return new ArrayList<>(sManager.mUDPPacketLists);
+        }
     }
 
     public static ByteBuffer packet(int type, int size) {

@@ -115,7 +115,7 @@ public class LibraryTest {
             // the call's media socket holds it
         }
         TCVideo.destroy();
-        new DatagramSocket(8810).close();
+        Phone.awaitMediaPortFree();
     }
 
     @Test

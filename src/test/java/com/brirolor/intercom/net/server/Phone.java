@@ -64,6 +64,7 @@ public final class Phone {
         TCService.getTCIntercomListenerLists().clear();
         TCVideoD.destroy();
         TCVideo.destroy();
+        awaitMediaPortFree();
         VideoParameters.CALL_BUSY = false;
         VideoParameters.CALL_RETURN = false;
         ApplicationIT.IS_CALL = false;
@@ -115,6 +116,28 @@ public final class Phone {
             }
         }
         throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /**
+     * Waits until a destroyed call's media socket on 8810 is released: the JDK frees it once the
+     * thread blocked in its receive has left.
+     */
+    public static void awaitMediaPortFree() {
+        for (int tries = 0; ; tries++) {
+            try {
+                new java.net.DatagramSocket(8810).close();
+                return;
+            } catch (java.net.SocketException stillHeld) {
+                if (tries == 40) {
+                    throw new AssertionError("8810 stays bound", stillHeld);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** A datagram from the server, as the receive thread hands it on. */

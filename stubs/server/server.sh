@@ -11,7 +11,7 @@ NS=icserver
 cd "$(dirname "$0")/../.."
 stop() { ip netns del $NS 2>/dev/null || true; }
 if [ "${1:-}" = stop ]; then stop; exit 0; fi
-if [ ! -f target/classpath.txt ] || [ ! -d target/test-classes/com/ralraren/server ]; then
+if [ ! -f target/classpath.txt ] || [ ! -f target/test-classes/com/ralraren/server/IntercomServer.class ]; then
     mvn -q -B -DskipTests test-compile dependency:build-classpath \
         -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >&2
 fi

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brirolor.intercom.net.server.Phone;
 import com.ralraren.net.VideoParameters;
@@ -58,9 +59,13 @@ public class DeviceListTest {
 
         ByteBuffer accept = Phone.packet(256, 108);
         accept.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, 2).putInt(84, 1);
+        Phone.putString(accept, 52, "二号门口机");
         Phone.reply(accept.array());
         assertTrue(VideoParameters.CALL_RETURN);
-        assertEquals(VideoPhoneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent accepted = shadowOf(app).getNextStartedActivity();
+        VideoPhoneActivity screen = Robolectric.buildActivity(VideoPhoneActivity.class, accepted).setup().get();
+        assertEquals(app.getString(R.string.hu_jiao) + "二号门口机",
+                ((TextView) screen.findViewById(R.id.header_text)).getText().toString());
     }
 
     @Test

@@ -3,7 +3,9 @@
  * drive it from standard input. It does the host's part and no more: boots the Application,
  * launches the launcher activity, creates the services and activities the app starts, creates the
  * surface of a shown SurfaceView, gives the device an IMEI, the manifest's permissions, a default
- * ringtone, a microphone, a speaker and a camera (see the stand-ins beside this file).
+ * ringtone, a microphone, a speaker and a camera (see the stand-ins beside this file), and keeps
+ * the app's preferences and config.ini between starts in target/app-data, as a phone keeps an
+ * app's data.
  *
  * -Dhost.start=.ui.CallDoorActivity also starts that activity after the launcher, as "am start"
  * would. Commands (one a line): tap ID | item N | type ID TEXT | back | wait N | camera FILE | mic FILE |
@@ -18,6 +20,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -26,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -49,24 +53,32 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SurfaceStandIn.class, CameraStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
+
+    /** Where the phone keeps the app's data between starts; remove it for a fresh install. */
+    static final File SAVED = new File("target/app-data");
 
     /** The device's IMEI; the IMEI_OF_HOST environment variable replaces it. */
     static final String DEFAULT_IMEI = "860000000000001";
@@ -124,11 +136,13 @@ public class AppHost {
             controller.destroy();
         }
         AudioStandIn.close();
+        saveAppData();
         System.exit(0);
     }
 
     /** What the phone has before the app starts. */
     private void bootDevice() throws Exception {
+        ShadowLog.stream = System.err; // the app's log, to target/app.log
         String imei = System.getenv().getOrDefault("IMEI_OF_HOST", DEFAULT_IMEI);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -140,6 +154,45 @@ public class AppHost {
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ringtone = player);
         AudioStandIn.install();
+        restoreAppData();
+    }
+
+    /** The app's preferences and config.ini from the last start, as a phone keeps them. */
+    private void restoreAppData() throws Exception {
+        File prefs = new File(SAVED, "shared_prefs");
+        File[] files = prefs.listFiles();
+        if (files != null) {
+            File to = new File(app.getDataDir(), "shared_prefs");
+            to.mkdirs();
+            for (File file : files) {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        File config = new File(SAVED, "config.ini");
+        if (config.exists()) { // through the app's provider, which has already read its empty file
+            Properties saved = new Properties();
+            try (FileInputStream in = new FileInputStream(config)) {
+                saved.load(in);
+            }
+            ContentValues values = new ContentValues();
+            for (String key : saved.stringPropertyNames()) {
+                values.put(key, saved.getProperty(key));
+            }
+            app.getContentResolver().insert(Uri.parse("content://com.tcintercom.tcintercom.data.config.ini/put"), values);
+        }
+    }
+
+    private void saveAppData() throws Exception {
+        File prefs = new File(SAVED, "shared_prefs");
+        prefs.mkdirs();
+        File[] files = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            Files.copy(file.toPath(), new File(prefs, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File config = new File(app.getFilesDir(), "config.ini");
+        if (config.exists()) {
+            Files.copy(config.toPath(), new File(SAVED, "config.ini").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private void command(String line) throws Exception {
@@ -386,14 +439,15 @@ public class AppHost {
             return;
         }
         String name = view.getId() > 0 ? idName(view.getId()) : null;
-        if (name != null && name.equals("content")) {
-            name = null;
-        }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (name != null || (text != null && text.length() > 0)) {
+        boolean hasText = text != null && text.length() > 0;
+        if (name != null && !hasText && !app.getPackageName().equals(app.getResources().getResourcePackageName(view.getId()))) {
+            name = null; // the framework's own layout ids, e.g. a dialog's panels
+        }
+        if (name != null || hasText) {
             StringBuilder line = new StringBuilder(indent);
             line.append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
-            if (text != null && text.length() > 0) {
+            if (hasText) {
                 line.append(" \"").append(text).append('"');
             }
             if (view instanceof SurfaceView) {

@@ -179,7 +179,7 @@ public class TccSocketService extends Service implements
 					.putExtra("sendPort", 7800)
 					.putExtra("dstIP", dstIP)
 					.putExtra("dstPort", dstPort)
-					.putExtra("roomName", roomName.trim())
+					.putExtra("doorName", roomName.trim())
 					.putExtra("UserId", userId)
 					.putExtra("callType", callType)
 					.putExtra("videoType", videoType)
@@ -228,7 +228,7 @@ public class TccSocketService extends Service implements
 								| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 				.putExtra("sendPort", 7800)
 				.putExtra("dstIP", dstIP).putExtra("dstPort", dstPort)
-				.putExtra("roomName", roomName)
+				.putExtra("doorName", roomName)
 				.putExtra("callType", callType)
 				.putExtra("videoType", videoType).putExtra("trans", true);
 		// Unlike onIncomingCall, this call passes no UserId extra and does not trim roomName.

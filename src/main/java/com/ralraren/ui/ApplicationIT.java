@@ -9,7 +9,7 @@ import com.ralraren.net.TccSocketService;
 public class ApplicationIT extends Application {
 
 	public static boolean IS_CALL = false;
-	public static String CALL_TYPE;
+	public static String CALL_TYPE = "0";
 	private Context context = null;
 
 	@Override

@@ -68,6 +68,7 @@ public final class Phone {
         VideoParameters.CALL_BUSY = false;
         VideoParameters.CALL_RETURN = false;
         ApplicationIT.IS_CALL = false;
+        ApplicationIT.CALL_TYPE = "0";
         Constant.HAS_AV_PORT = false;
         CallParameters.VIDEO_CONFIG_LENGTH = 0;
         ReflectionHelpers.setStaticField(ProgressDlgUtils.class, "progressDlg", null);

@@ -1,6 +1,5 @@
 package com.ralraren;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioRecord;
-import android.view.SurfaceView;
 
 import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.server.Phone;

@@ -361,8 +361,8 @@ public class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The shown view with this id name, in the open dialog first, then in the screen. */
-    private View find(String name) {
+    /** The open dialog's window first, then the screen's. */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
@@ -370,7 +370,12 @@ public class AppHost {
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());
         }
-        for (View root : roots) {
+        return roots;
+    }
+
+    /** The shown view with this id name, in the open dialog first, then in the screen. */
+    private View find(String name) {
+        for (View root : roots()) {
             for (String pkg : new String[] {app.getPackageName(), "android"}) {
                 int id = app.getResources().getIdentifier(name, "id", pkg);
                 View view = id == 0 ? null : root.findViewById(id);
@@ -383,12 +388,7 @@ public class AppHost {
     }
 
     private AdapterView<?> findGrid() {
-        List<View> roots = new ArrayList<>();
-        if (dialog() != null) {
-            roots.add(dialog().getWindow().getDecorView());
-        }
-        roots.add(top().getWindow().getDecorView());
-        for (View root : roots) {
+        for (View root : roots()) {
             AdapterView<?> grid = findAdapterView(root);
             if (grid != null) {
                 return grid;

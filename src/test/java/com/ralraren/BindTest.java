@@ -17,6 +17,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralraren.host.CameraStandIn;
+import com.ralraren.host.SurfaceStandIn;
 import com.ralraren.ui.CallSettingActivity;
 import com.ralraren.util.SharedPreferencesUtil;
 import com.zxing.activity.CaptureActivity;
@@ -53,6 +54,7 @@ public class BindTest {
         SharedPreferencesUtil.setGtCid(app, "cid42");
         ShadowActivity.IntentForResult scan = startScan();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        SurfaceStandIn.createShownSurfaces(capture);
         CameraStandIn.show(qrCode("800001"));
         assertTrue(capture.isFinishing());
         assertEquals(10, shadowOf(capture).getResultCode());
@@ -73,6 +75,7 @@ public class BindTest {
     public void aFrameWithoutCodeKeepsScanningAndCancelReturnsQuietly() {
         ShadowActivity.IntentForResult scan = startScan();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        SurfaceStandIn.createShownSurfaces(capture);
         CameraStandIn.show(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB));
         assertFalse(capture.isFinishing());
         capture.findViewById(R.id.btn_cancel_scan).performClick();

@@ -28,15 +28,12 @@ public abstract class VoiceEnhancement {
 	/**
 	 * @param upChannels   采集声道数（调用方为 1）
 	 * @param downChannels 播放声道数（调用方为 1）
-	 * @param encodeType   编码类型，仅支持 1（ADPCM）
+	 * @param encodeType   编码类型（调用方为 1：ADPCM）
 	 * @param gain         增益（未使用）
 	 * @param delay        延迟帧数（未使用）
-	 * @param echoCancel   回声消除，不支持，须为 false
+	 * @param echoCancel   回声消除（未使用，调用方为 false）
 	 */
 	public VoiceEnhancement(int upChannels, int downChannels, int encodeType, double gain, int delay, boolean echoCancel) {
-		if (encodeType != 1 || echoCancel) {
-			throw new IllegalArgumentException("only ADPCM (encode type 1) without echo cancelling");
-		}
 		mFrameSize = new AudioFrame(encodeType).data.length;
 		mCodec.ADPCMCoderInit();
 	}

@@ -24,7 +24,7 @@ import java.io.IOException;
  * 没有二维码的预览帧被忽略，继续扫描。
  */
 @SuppressWarnings("deprecation")
-public class CaptureActivity extends Activity implements Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	public static final int RESULT_SCANNED = 10;
 	public static final int RESULT_CANCEL = 5;
@@ -32,6 +32,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 	private final QRCodeReader mReader = new QRCodeReader();
 	private SurfaceView mPreviewView;
 	private Camera mCamera;
+	private boolean mHasSurface = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,21 +50,49 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		try {
-			mCamera = Camera.open();
-			SurfaceHolder holder = mPreviewView.getHolder();
-			mCamera.setPreviewDisplay(holder);
-			mCamera.setPreviewCallback(this);
-			mCamera.startPreview();
-		} catch (IOException | RuntimeException e) {
-			LogTest.e("CaptureActivity open camera: " + e.toString());
+		SurfaceHolder holder = mPreviewView.getHolder();
+		if (mHasSurface) {
+			openCamera(holder);
+		} else {
+			holder.addCallback(this); // 预览须等到 surface 创建之后
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		closeCamera();
+		if (!mHasSurface) {
+			mPreviewView.getHolder().removeCallback(this);
+		}
 		super.onPause();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (!mHasSurface) {
+			mHasSurface = true;
+			openCamera(holder);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHasSurface = false;
+	}
+
+	private void openCamera(SurfaceHolder holder) {
+		try {
+			mCamera = Camera.open();
+			mCamera.setPreviewDisplay(holder);
+			mCamera.setPreviewCallback(this);
+			mCamera.startPreview();
+		} catch (IOException | RuntimeException e) {
+			LogTest.e("CaptureActivity open camera: " + e.toString());
+		}
 	}
 
 	@Override

@@ -50,10 +50,6 @@ public class RetInfo implements Parcelable {
 		this.comPort = comPort;
 	}
 
-	public int getDataPort() {
-		return dataPort;
-	}
-
 	public void setDataPort(int dataPort) {
 		this.dataPort = dataPort;
 	}

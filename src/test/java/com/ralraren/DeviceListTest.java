@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirolor.intercom.net.server.Phone;
 import com.ralraren.net.VideoParameters;
 import com.ralraren.ui.CallDoorActivity;
 import com.ralraren.ui.VideoPhoneActivity;
+import com.ralraren.util.RingtonePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -49,6 +53,8 @@ public class DeviceListTest {
     @Test
     public void theListIsShownAndAnAcceptedCallOpensTheCallScreen() {
         assertEquals(Arrays.asList("一号门口机", "二号门口机"), DoorListTest.items(grid));
+        TextView name = (TextView) ((LinearLayout) grid.getAdapter().getView(0, null, grid)).getChildAt(0);
+        assertEquals(R.drawable.btn_gate_name_style, shadowOf(name.getBackground()).getCreatedFromResId());
         grid.performItemClick(null, 1, 1);
         assertEquals(app.getString(R.string.zheng_zai_hu_jiao), ShadowToast.getTextOfLatestToast());
         byte[] call = Phone.lastSent(4);
@@ -63,6 +69,9 @@ public class DeviceListTest {
         Phone.reply(accept.array());
         assertTrue(VideoParameters.CALL_RETURN);
         Intent accepted = shadowOf(app).getNextStartedActivity();
+        Phone.reply(CallTest.avPortReply()); // the accepted call's media: answered, so no ring
+        MediaPlayer ringtone = ReflectionHelpers.getStaticField(RingtonePlayer.class, "player");
+        assertTrue(ringtone == null || !ringtone.isPlaying());
         VideoPhoneActivity screen = Robolectric.buildActivity(VideoPhoneActivity.class, accepted).setup().get();
         assertEquals(app.getString(R.string.hu_jiao) + "二号门口机",
                 ((TextView) screen.findViewById(R.id.header_text)).getText().toString());

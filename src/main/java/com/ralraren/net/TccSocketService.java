@@ -125,6 +125,9 @@ public class TccSocketService extends Service implements
 			
 			Intent centerlistIntent = new Intent("com.ralraren.videophone_doorcenterlistinfo_action");
 			centerlistIntent.putParcelableArrayListExtra("intent_dclist", retc);
+			if (!retc.isEmpty()) { // 列表里的设备同属一类，界面按类型选背景
+				centerlistIntent.putExtra("intent_dcdevicetype", retc.get(0).getType());
+			}
 			sendBroadcast(centerlistIntent);
 		}else{
 			LogTest.e("onDeviceLists:信息为空");
@@ -221,6 +224,9 @@ public class TccSocketService extends Service implements
 			int deviceType = 2;
 			TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
 		}
+		// 对方已应答：随后的 onD_GetAVPort 走应答分支，与 onD_AswOk 相同
+		beCallType = videoType;
+		isCall = true;
 		Intent connect = new Intent().setClass(mContext,
 				VideoPhoneActivity.class)
 				.addFlags(

@@ -104,6 +104,29 @@ public class MediaTest {
     }
 
     @Test
+    public void framesBeforeTheCallScreenAreScaledToItsSurface() throws Exception {
+        Phone.start();
+        SharedPreferencesUtil.setImei_Indoor(app, "800001");
+        Phone.reply(CallTest.dCall(1, 0, "一号门口机"));
+        Phone.reply(CallTest.avPortReply());
+        byte[] frame = h264(0xFF0000, 0x0000FF);
+        try (DatagramSocket door = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+            sendFrame(door, 1, frame, new byte[0]); // the door's media begins before the screen
+            Thread.sleep(300);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            VideoPhoneActivity screen = Robolectric.buildActivity(VideoPhoneActivity.class, intent).setup().get();
+            SurfaceStandIn.createShownSurfaces(screen);
+            sendFrame(door, 2, frame, new byte[0]);
+            Thread.sleep(300);
+            Bitmap surface = SurfaceStandIn.surface(screen.findViewById(R.id.surface));
+            int topLeft = surface.getPixel(surface.getWidth() / 8, surface.getHeight() / 8);
+            int bottomRight = surface.getPixel(surface.getWidth() * 7 / 8, surface.getHeight() * 7 / 8);
+            assertTrue(Integer.toHexString(topLeft), Color.red(topLeft) > 200 && Color.blue(topLeft) < 50);
+            assertTrue(Integer.toHexString(bottomRight), Color.blue(bottomRight) > 200 && Color.red(bottomRight) < 50);
+        }
+    }
+
+    @Test
     public void aDoorCallSendsTheMicrophoneToTheServer() throws Exception {
         byte[] expected = adpcm(tone(440, 8000));
         microphone(440);
@@ -209,9 +232,15 @@ public class MediaTest {
 
     /** One IDR frame (SPS, PPS, slice) of a 320x240 picture in one colour, from jcodec. */
     static byte[] h264(int rgb) {
+        return h264(rgb, rgb);
+    }
+
+    /** The same with the bottom-right quarter in another colour. */
+    static byte[] h264(int colour, int corner) {
         Picture picture = Picture.create(320, 240, ColorSpace.RGB);
         byte[] plane = picture.getPlaneData(0);
         for (int i = 0; i < plane.length; i += 3) {
+            int rgb = (i / 3) % 320 >= 160 && (i / 3) / 320 >= 120 ? corner : colour;
             plane[i] = (byte) (((rgb >> 16) & 0xFF) - 128);
             plane[i + 1] = (byte) (((rgb >> 8) & 0xFF) - 128);
             plane[i + 2] = (byte) ((rgb & 0xFF) - 128);

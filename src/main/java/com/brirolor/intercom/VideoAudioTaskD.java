@@ -486,13 +486,6 @@ public class VideoAudioTaskD {
             }
 
             Matrix matrix = new Matrix();
-            Log.v("Test", "videoData: mScaleWidth mScaleWidth" + mScaleWidth + " " + mScaleHeight);
-            if (mScaleWidth == 640) {
-                Log.v("Test", "videoData: VIDEO_WIDTH VIDEO_HEIGHT" + Config.VIDEO_WIDTH + " " + Config.VIDEO_HEIGHT);
-                matrix.postScale((float) Config.VIDEO_WIDTH / (float) 640, (float) Config.VIDEO_HEIGHT / (float) 480);
-            } else {
-                matrix.postScale((float) mScaleWidth / (float) 640, (float) mScaleHeight / (float) 480);
-            }
 
             while (mVideoDecoding) {
                 if (mVideoDataVector.isEmpty()) {
@@ -553,6 +546,12 @@ public class VideoAudioTaskD {
                 synchronized (mHolderSync) {
                     if (mSurfaceHolder == null) {
                         continue;
+                    }
+                    // 按 bind() 设置的显示尺寸缩放：解码线程可能在界面绑定之前就已启动
+                    if (mScaleWidth == 640) {
+                        matrix.setScale((float) Config.VIDEO_WIDTH / (float) 640, (float) Config.VIDEO_HEIGHT / (float) 480);
+                    } else {
+                        matrix.setScale((float) mScaleWidth / (float) 640, (float) mScaleHeight / (float) 480);
                     }
                     if (videoBytesLength == -1) {
                         continue;
@@ -628,7 +627,6 @@ public class VideoAudioTaskD {
             }
 
             Matrix matrix = new Matrix();
-            matrix.postScale((float) mScaleWidth / (float) 640, (float) mScaleHeight / (float) 480);
 
             while (mVideoDecoding) {
                 if (mVideoDataVector.isEmpty()) {
@@ -652,6 +650,7 @@ public class VideoAudioTaskD {
                     if (mSurfaceHolder == null) {
                         continue;
                     }
+                    matrix.setScale((float) mScaleWidth / (float) 640, (float) mScaleHeight / (float) 480);
 
                     if (firstFrame) {
                         firstFrame = false;

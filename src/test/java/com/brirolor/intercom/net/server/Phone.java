@@ -16,6 +16,7 @@ import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.model.ReceivedData;
 import com.brirolor.intercom.net.packet.UDPPacketHandler;
 import com.brirolor.intercom.net.util.CallParameters;
+import com.brirolor.intercom.util.Config;
 import com.ralraren.net.TccSocketService;
 import com.ralraren.net.VideoParameters;
 import com.ralraren.ui.ApplicationIT;
@@ -70,6 +71,8 @@ public final class Phone {
         ApplicationIT.IS_CALL = false;
         ApplicationIT.CALL_TYPE = "0";
         Constant.HAS_AV_PORT = false;
+        Config.VIDEO_WIDTH = 0;
+        Config.VIDEO_HEIGHT = 0;
         CallParameters.VIDEO_CONFIG_LENGTH = 0;
         ReflectionHelpers.setStaticField(ProgressDlgUtils.class, "progressDlg", null);
         ReflectionHelpers.setStaticField(VideoPhoneActivity.class, "isTalk", false);

@@ -69,6 +69,7 @@ public class DeviceListTest {
         Phone.reply(accept.array());
         assertTrue(VideoParameters.CALL_RETURN);
         Intent accepted = shadowOf(app).getNextStartedActivity();
+        assertEquals("二号门口机", accepted.getStringExtra("doorName"));
         Phone.reply(CallTest.avPortReply()); // the accepted call's media: answered, so no ring
         MediaPlayer ringtone = ReflectionHelpers.getStaticField(RingtonePlayer.class, "player");
         assertTrue(ringtone == null || !ringtone.isPlaying());

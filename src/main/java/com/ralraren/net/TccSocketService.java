@@ -234,10 +234,10 @@ public class TccSocketService extends Service implements
 								| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 				.putExtra("sendPort", 7800)
 				.putExtra("dstIP", dstIP).putExtra("dstPort", dstPort)
-				.putExtra("doorName", roomName)
+				.putExtra("doorName", roomName.trim())
 				.putExtra("callType", callType)
 				.putExtra("videoType", videoType).putExtra("trans", true);
-		// Unlike onIncomingCall, this call passes no UserId extra and does not trim roomName.
+		// Unlike onIncomingCall, this call passes no UserId extra.
 		startActivity(connect);
 	}
 

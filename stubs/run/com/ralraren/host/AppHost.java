@@ -9,7 +9,9 @@
  *
  * -Dhost.start=.ui.CallDoorActivity also starts that activity after the launcher, as "am start"
  * would. Commands (one a line): tap ID | item N | type ID TEXT | back | wait N | camera FILE | mic FILE |
- * speaker FILE | shot FILE | quit. The screen is printed after each.
+ * speaker FILE | shot FILE | phone ringing|offhook|idle|dial NUMBER | quit. The screen is printed
+ * after each. Between commands the app keeps running, as on a phone, and the screen is printed again
+ * when it changes.
  */
 package com.ralraren.host;
 
@@ -70,6 +72,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SurfaceStandIn.class, CameraStandIn.class})
@@ -88,6 +93,10 @@ public class AppHost {
     private final List<Service> services = new ArrayList<>();
     private MediaPlayer ringtone;
     private String lastToast;
+    /** The screen as last printed, without its surfaces' frame counts. */
+    private String shown = "";
+    /** What the reader of standard input hands on at its end. */
+    private static final String END = new String("end of input");
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppHost.class);
@@ -109,9 +118,32 @@ public class AppHost {
         }
         pump();
         print();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String read; (read = in.readLine()) != null; ) {
+                    lines.add(read);
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("! " + e);
+            }
+            lines.add(END);
+        }, "standard input");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll(100, TimeUnit.MILLISECONDS);
+            if (line == null) { // nothing typed: the phone keeps running, as during wait
+                passTime();
+                if (lastToast != null || !withoutFrameCounts(screen()).equals(shown)) {
+                    print();
+                }
+                continue;
+            }
+            if (line == END) {
+                break;
+            }
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -226,8 +258,7 @@ public class AppHost {
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                 while (System.currentTimeMillis() < until) {
                     Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    pump();
+                    passTime();
                 }
                 break;
             }
@@ -243,10 +274,47 @@ public class AppHost {
             case "shot":
                 shot(new File(arg));
                 break;
+            case "phone":
+                phone(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "");
+                break;
             default:
                 System.out.println("! unknown command; use tap ID, item N, type ID TEXT, back, wait N, camera FILE, "
-                        + "mic FILE, speaker FILE, shot FILE, quit");
+                        + "mic FILE, speaker FILE, shot FILE, phone ringing|offhook|idle|dial NUMBER, quit");
         }
+    }
+
+    /** The host's telephony: the call state changes, or the user dials out, and Android tells the app. */
+    private void phone(String event, String number) {
+        if (event.equals("dial")) {
+            app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+            return;
+        }
+        int state;
+        String extra;
+        switch (event) {
+            case "ringing":
+                state = TelephonyManager.CALL_STATE_RINGING;
+                extra = TelephonyManager.EXTRA_STATE_RINGING;
+                break;
+            case "offhook":
+                state = TelephonyManager.CALL_STATE_OFFHOOK;
+                extra = TelephonyManager.EXTRA_STATE_OFFHOOK;
+                break;
+            case "idle":
+                state = TelephonyManager.CALL_STATE_IDLE;
+                extra = TelephonyManager.EXTRA_STATE_IDLE;
+                break;
+            default:
+                throw new IllegalArgumentException("use phone ringing|offhook|idle|dial NUMBER");
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extra));
+    }
+
+    /** A tenth of a second passes on the phone. */
+    private void passTime() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pump();
     }
 
     /** Runs what Android would run: the main looper, started services and activities, surfaces. */
@@ -286,14 +354,17 @@ public class AppHost {
         return changed;
     }
 
+    /** In the order the app started them: Robolectric hands back the newest first. */
     private boolean launchActivities() {
-        boolean changed = false;
+        List<Intent> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            changed = true;
-            launch(intent);
+            started.add(0, intent);
         }
-        return changed;
+        for (Intent next : started) {
+            launch(next);
+        }
+        return !started.isEmpty();
     }
 
     @SuppressWarnings("unchecked")
@@ -414,27 +485,41 @@ public class AppHost {
     }
 
     private void print() {
-        Activity top = top();
-        System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
-        if (top != null) {
-            printViews(top.getWindow().getDecorView(), "  ");
-        }
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            System.out.println("  dialog:");
-            printViews(dialog.getWindow().getDecorView(), "    ");
-        }
-        if (ringtone != null && ringtone.isPlaying()) {
-            System.out.println("  ringtone: playing");
-        }
+        String screen = screen();
+        System.out.print(screen);
         if (lastToast != null) {
             System.out.println("  toast: " + lastToast);
             lastToast = null;
         }
         System.out.flush();
+        shown = withoutFrameCounts(screen);
     }
 
-    private void printViews(View view, String indent) {
+    /** The screen: activity, its views, the dialog, the ringtone. */
+    private String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            printViews(top.getWindow().getDecorView(), "  ", out);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("  dialog:\n");
+            printViews(dialog.getWindow().getDecorView(), "    ", out);
+        }
+        if (ringtone != null && ringtone.isPlaying()) {
+            out.append("  ringtone: playing\n");
+        }
+        return out.toString();
+    }
+
+    /** A call's video changes the count of frames drawn all the time; that alone is no change to print. */
+    private static String withoutFrameCounts(String screen) {
+        return screen.replaceAll(", \\d+ frames drawn", "");
+    }
+
+    private void printViews(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -456,19 +541,20 @@ public class AppHost {
             if (!view.isEnabled() || (view.hasOnClickListeners() && !view.isClickable())) {
                 line.append(" (disabled)");
             }
-            System.out.println(line);
+            out.append(line).append('\n');
         }
         if (view instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                System.out.println(indent + "  item " + i + ": " + textOf(adapter.getView(i, null, (ViewGroup) view)));
+                out.append(indent).append("  item ").append(i).append(": ")
+                        .append(textOf(adapter.getView(i, null, (ViewGroup) view))).append('\n');
             }
             return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printViews(group.getChildAt(i), indent);
+                printViews(group.getChildAt(i), indent, out);
             }
         }
     }

@@ -53,6 +53,7 @@ public class VideoAudioTask {
     private DatagramSocket dSocket = null;
     // 视频和音频的解码线程
     private VideoDecoder mVideoDecoder = null;
+    private Thread mVideoDecodeThread = null;
     private AudioDecode mAudioDecode = null;
     // 接收到的数据存放
     private Vector<DataPacket> mVideoDataVector = new Vector<DataPacket>();
@@ -158,7 +159,7 @@ public class VideoAudioTask {
             byte[] tempData = new byte[37800];
             byte[] tempAudioData = new byte[10800];
             byte[] tempVideoData = new byte[27000];
-            while (mReceiving) {
+            while (mReceiving && dSocket != null) {
                 byte[] buffer;
                 int length;
                 int totalLength;
@@ -273,7 +274,8 @@ public class VideoAudioTask {
 
     // ------------解析视频------------
     private void playH264Video() {
-        new Thread(new H264VideoDecode()).start();
+        mVideoDecodeThread = new Thread(new H264VideoDecode());
+        mVideoDecodeThread.start();
     }
 
     class H264VideoDecode implements Runnable {
@@ -309,8 +311,6 @@ public class VideoAudioTask {
             }
 
             Matrix matrix = new Matrix();
-            matrix.postScale(mScaleWidth / (float) mInWidth, mScaleHeight
-                    / (float) mInHeight);
 
             while (mVideoDecoding) {
                 if (mVideoDataVector.isEmpty()) {
@@ -337,6 +337,9 @@ public class VideoAudioTask {
                     if (mSurfaceHolder == null || videoBytesLength == -1) {
                         continue;
                     }
+                    // 按 bind() 设置的显示尺寸缩放：解码线程可能在界面绑定之前就已启动
+                    matrix.setScale(mScaleWidth / (float) mInWidth, mScaleHeight
+                            / (float) mInHeight);
                     int outLength = mVideoDecoder.decode(videoBytesData,
                             videoBytesLength, mPixel);
                     if (outLength != -1) {
@@ -351,7 +354,7 @@ public class VideoAudioTask {
                         canvas = mSurfaceHolder.lockCanvas();
                         if (canvas == null) {
                             DLog.d(getClass().getSimpleName(), "canvas is null");
-                            return;
+                            break;
                         }
                         canvas.drawBitmap(mVideoBitmap, matrix, null);
 
@@ -369,7 +372,8 @@ public class VideoAudioTask {
 
     // ------------mpeg4 解析和显示-----------
     private void playMpeg4Video() {
-        new Thread(new Mpeg4VideoDecode()).start();
+        mVideoDecodeThread = new Thread(new Mpeg4VideoDecode());
+        mVideoDecodeThread.start();
     }
 
     class Mpeg4VideoDecode implements Runnable {
@@ -404,8 +408,6 @@ public class VideoAudioTask {
             }
 
             Matrix matrix = new Matrix();
-            matrix.postScale(mScaleWidth / (float) mInWidth, mScaleHeight
-                    / (float) mInHeight);
 
             boolean firstFrame = true;
 
@@ -431,6 +433,8 @@ public class VideoAudioTask {
                     if (mSurfaceHolder == null) {
                         continue;
                     }
+                    matrix.setScale(mScaleWidth / (float) mInWidth, mScaleHeight
+                            / (float) mInHeight);
                     if (firstFrame) {
                         firstFrame = false;
                         if (CallParameters.VIDEO_CONFIG_LENGTH != 0) {
@@ -483,7 +487,7 @@ public class VideoAudioTask {
                         canvas = mSurfaceHolder.lockCanvas();
                         if (canvas == null) {
                             DLog.d(getClass().getSimpleName(), "canvas is null");
-                            return;
+                            break;
                         }
                         canvas.drawBitmap(mVideoBitmap, matrix, null);
 
@@ -512,6 +516,14 @@ public class VideoAudioTask {
         mScaleWidth = screenWidth;
 
         if (!mVideoDecoding) {
+            // 上一个解码线程结束后再开新的，两个线程不能共用解码器和位图
+            if (mVideoDecodeThread != null) {
+                try {
+                    mVideoDecodeThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             mVideoDecoding = true;
             if (mVideoType == 0) {
                 DLog.d(getClass().getSimpleName(), "-- 解码H264");
@@ -682,6 +694,8 @@ public class VideoAudioTask {
         private int audioBytesDataLength = -1;
         private short[] audioDecodedData = new short[8192];
         private int audioDecodedDataLength = -1;
+        // 释放时字段被置空，本线程用创建时的音频引擎，已停止的引擎返回负数
+        private final VoiceEnhancement voiceEnhancement = mVoiceEnhancement;
 
         public AudioDecode() {
             adpcmDecoder = new ADPCMCodec();
@@ -694,7 +708,7 @@ public class VideoAudioTask {
             byte[] buff = new byte[mAudioFrameSize];
             int iAudioSizeBack = 0;
             byte[] bytesBack = new byte[mAudioFrameSize];
-            mVoiceEnhancement.VoiceInput(sequenceNumberTraversalT++, (short) 0,
+            voiceEnhancement.VoiceInput(sequenceNumberTraversalT++, (short) 0,
                     buff);
             mAudioDataVector.clear();
 
@@ -731,7 +745,7 @@ public class VideoAudioTask {
                         System.arraycopy(audioBytesData, iAudioBack, buff, 0,
                                 mAudioFrameSize);
                         iAudioBack += mAudioFrameSize;
-                        if (mVoiceEnhancement.VoiceInput(
+                        if (voiceEnhancement.VoiceInput(
                                 sequenceNumberTraversalT,
                                 (short) mAudioFrameSize, buff) < 0) {
                             break;

@@ -70,6 +70,7 @@ public class VideoAudioTaskD {
     private DatagramSocket dSocket = null;
 
     private VideoDecoder mVideoDecoder = null;
+    private Thread mVideoDecodeThread = null;
     private Bitmap mVideoBitmap;
 
     private AudioDecode mAudioDecode = null;
@@ -209,6 +210,9 @@ public class VideoAudioTaskD {
 
     //-----------------------------------------------------------------------------------
     private void initSaveFile() {
+        if (saveFileFos != null) {
+            return; // 重新绑定后接着写已打开的文件
+        }
         try {
 
             File file = new File(saveFiles);
@@ -270,7 +274,7 @@ public class VideoAudioTaskD {
             byte[] tempAudioData = new byte[1800 * 6];
             int tempDataLength = 0;
 
-            while (mReceiving) {
+            while (mReceiving && dSocket != null) {
                 byte[] packetData;
                 int packetLength;
                 try {
@@ -573,7 +577,7 @@ public class VideoAudioTaskD {
                                 mSurfaceHolder.unlockCanvasAndPost(canvas);
                             } else {
                                 DLog.d(this.getClass().getSimpleName(), "canvas is null");
-                                return;
+                                break;
                             }
                         }
                     } else {
@@ -720,7 +724,7 @@ public class VideoAudioTaskD {
                             mSurfaceHolder.unlockCanvasAndPost(canvas);
                         } else {
                             DLog.d(this.getClass().getSimpleName(), "canvas is null");
-                            return;
+                            break;
                         }
                     }
                 }
@@ -743,6 +747,8 @@ public class VideoAudioTaskD {
         private byte[] audioBytesData = new byte[10800];
         private byte[] audioBytesDataTmp = new byte[10800];
         private int audioBytesDataLength = -1;
+        // 释放时字段被置空，本线程用创建时的音频引擎，已停止的引擎返回负数
+        private final VoiceEnhancement voiceEnhancement = mVoiceEnhancement;
 
         public AudioDecode() {
             adpcmDecoder = new ADPCMCodec();
@@ -756,7 +762,7 @@ public class VideoAudioTaskD {
             byte[] buff_in_remaining = new byte[mAudioFrameSize];
             int remainingSize = 0;
 
-            mVoiceEnhancement.VoiceInput(sFrameSeq, (short) 0, buff_in);
+            voiceEnhancement.VoiceInput(sFrameSeq, (short) 0, buff_in);
             sFrameSeq = 1;
 
             mAudioDataVector.clear();
@@ -787,7 +793,7 @@ public class VideoAudioTaskD {
                             System.arraycopy(audioBytesData, pointer, buff_in, 0, mAudioFrameSize);
                             remainingSize = 0;
                             pointer += mAudioFrameSize;
-                            if (mVoiceEnhancement.VoiceInput(sFrameSeq, (short) mAudioFrameSize, buff_in) < 0) {
+                            if (voiceEnhancement.VoiceInput(sFrameSeq, (short) mAudioFrameSize, buff_in) < 0) {
                                 break;
                             }
                             sFrameSeq++;
@@ -972,6 +978,14 @@ public class VideoAudioTaskD {
         mScaleWidth = widthPixels;
 
         if (!mVideoDecoding) {
+            // 上一个解码线程结束后再开新的，两个线程不能共用解码器和像素缓冲
+            if (mVideoDecodeThread != null) {
+                try {
+                    mVideoDecodeThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             mVideoDecoding = true;
 
             if (mVideoType == 0) {
@@ -1003,14 +1017,16 @@ public class VideoAudioTaskD {
      */
     private void playH264Video() {
         initSaveFile();
-        new Thread(new H264VideoDecode()).start();
+        mVideoDecodeThread = new Thread(new H264VideoDecode());
+        mVideoDecodeThread.start();
     }
 
     /**
      * 播放MPEG4格式视频
      */
     private void playMpeg4Video() {
-        new Thread(new Mpeg4VideoDecode()).start();
+        mVideoDecodeThread = new Thread(new Mpeg4VideoDecode());
+        mVideoDecodeThread.start();
     }
 
     /**

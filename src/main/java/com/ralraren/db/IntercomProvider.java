@@ -1,6 +1,7 @@
 package com.ralraren.db;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -74,17 +75,16 @@ public class IntercomProvider extends ContentProvider{
 			String[] selectionArgs, String sortOrder) {
 		
 		Cursor cursor = null;
-		// An unmatched URI falls through the switch and returns null. The projection is not passed
-		// on, so every column is returned.
+		// An unmatched URI falls through the switch and returns null.
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		int match = sUriMatcher.match(uri);
 		switch(match){
 		case TABLE_CONTACT_CODE:
-			cursor = db.query(IntercomTable.TABLE_NAME, null, selection,selectionArgs, null, null, sortOrder,null); 
+			cursor = db.query(IntercomTable.TABLE_NAME, projection, selection,selectionArgs, null, null, sortOrder,null); 
 			break;
 		case TABLE_MESSAGE_CODE:
-			cursor = db.query(MessageTable.TABLE_NAME, null, selection,selectionArgs, null, null, sortOrder,null);
+			cursor = db.query(MessageTable.TABLE_NAME, projection, selection,selectionArgs, null, null, sortOrder,null);
 			break;
 		
 		}
@@ -97,15 +97,15 @@ public class IntercomProvider extends ContentProvider{
 	public String getType(Uri uri) {
 		String type = null;
 		
-		// The type is the bare path segment, or null for an unmatched URI.
+		// A directory MIME type for each table, or null for an unmatched URI.
 		int match = sUriMatcher.match(uri);
 		
 		switch(match){
 		case TABLE_CONTACT_CODE:
-			type = TABLE_CONTACT;
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + "." + TABLE_CONTACT;
 			break;
 		case TABLE_MESSAGE_CODE:
-			type = TABLE_MESSAGE;
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + "." + TABLE_MESSAGE;
 			break;
 			
 		}
@@ -117,8 +117,8 @@ public class IntercomProvider extends ContentProvider{
 		long id = 0;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		// id stays 0 for an unmatched URI, and db.insert gives -1 on failure. Either value is
-		// still appended, e.g. .../table_contact/-1.
+		// id stays 0 for an unmatched URI, and db.insert gives -1 on failure. Either way the
+		// result is null.
 		int match = sUriMatcher.match(uri);
 		switch(match){
 		case TABLE_CONTACT_CODE:
@@ -131,7 +131,7 @@ public class IntercomProvider extends ContentProvider{
 	
 		// The matcher has no pattern for this id-suffixed URI, so passing it back to query or
 		// delete matches nothing.
-		return ContentUris.withAppendedId(uri, id);
+		return id > 0 ? ContentUris.withAppendedId(uri, id) : null;
 	}
 
 	@Override
@@ -159,12 +159,14 @@ public class IntercomProvider extends ContentProvider{
 		int result = 0;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		// Only the contact table is matched here. Message and unmatched URIs update nothing and
-		// return 0.
+		// Unmatched URIs update nothing and return 0.
 		int match = sUriMatcher.match(uri);
 		switch(match){
 		case TABLE_CONTACT_CODE:
 			result = db.update(IntercomTable.TABLE_NAME, values, selection, selectionArgs);
+			break;
+		case TABLE_MESSAGE_CODE:
+			result = db.update(MessageTable.TABLE_NAME, values, selection, selectionArgs);
 			break;
 		}
 		return result;

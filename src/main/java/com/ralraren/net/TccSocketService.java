@@ -396,7 +396,7 @@ public class TccSocketService extends Service implements
 			if(isCall){
 				// Reset so that a later port event takes the door-call branch.
 				isCall=false;
-				if(!TextUtils.isEmpty(nameString)){
+				if(TextUtils.isEmpty(nameString)){
 					nameString = "1";
 				}
 				Intent connect = new Intent().setClass(mContext,

@@ -115,6 +115,8 @@ public class CallCenterActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         unRegister();
+        stopTimer();
+        closeProgressDialog();
         super.onDestroy();
     }
 

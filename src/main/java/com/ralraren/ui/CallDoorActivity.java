@@ -116,6 +116,8 @@ public class CallDoorActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         unRegister();
+        stopTimer();
+        closeProgressDialog();
         super.onDestroy();
     }
 

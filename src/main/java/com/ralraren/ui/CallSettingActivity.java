@@ -265,6 +265,7 @@ public class CallSettingActivity extends BaseActivity {
 
 	protected void  onDestroy() {
 		super.onDestroy();
+		stopTimer.cancel();
 	}
 
 	/**

@@ -168,10 +168,10 @@ public class DoorActivity extends BaseActivity {
 					if (!(extra instanceof List)) {
 						return;
 					}
-					doors = (List<Door>) extra;
-					// An empty list still replaces the field, but the adapter keeps its previous
-					// entries.
-					if(doors.size() > 0){
+					List<Door> received = (List<Door>) extra;
+					// An empty list leaves the shown doors, and the list that taps index, as they are.
+					if(received.size() > 0){
+						doors = received;
 						doorAdapter.setData(doors);
 						doorAdapter.notifyDataSetChanged();
 					}

@@ -82,6 +82,7 @@ public class SetHostActivity extends BaseActivity {
 		// Pairs with register() in onCreate; the receiver is registered for the whole life of the
 		// screen.
 		unregisterReceiver(mBroadcastReceiver);
+		stopTimer.cancel();
 	}
 	
 
@@ -262,7 +263,9 @@ public class SetHostActivity extends BaseActivity {
 
 	private void submit(List<String> list) {
 
-		int userID = Integer.valueOf(et_userid.getText().toString());
+		// Registering does not use the user id, so an empty field does not stop it.
+		String userIDString = et_userid.getText().toString();
+		int userID = TextUtils.isEmpty(userIDString) ? 0 : Integer.valueOf(userIDString);
 
 		String myDevIDString = CommonUtils.getIMEI(context);
 		String otherDevIDString = SharedPreferencesUtil.getImei_Indoor(context);

@@ -40,6 +40,7 @@ public class CallListenerTimer extends Timer {
                 if (VideoParameters.CALL_RETURN == false) {
                     mContext.sendBroadcast(new Intent("com.ralraren.videophone_call_failure_action"));
                 }
+                CallListenerTimer.this.cancel();
             }
         }, DELAY);
     }

@@ -27,7 +27,7 @@ public class ProgressDlgUtils {
      */
     public static void showProgressDlg(String strMessage, Context ctx) {
         // An existing dialog is reused. In that case ctx is only used to inflate the new content
-        // view.
+        // view, which replaces the old one.
         if (progressDlg == null) {
             progressDlg = new Dialog(ctx, R.style.myDialogTheme);
         }
@@ -38,7 +38,7 @@ public class ProgressDlgUtils {
         tv.setText(strMessage);
 
         LinearLayout.LayoutParams lPar2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        progressDlg.addContentView(viewPop, lPar2);
+        progressDlg.setContentView(viewPop, lPar2);
 
         progressDlg.show();
     }

@@ -11,9 +11,13 @@ public class RingtonePlayer {
 
     /**
      * Must run before startPlayer and again after each stopPlayer, which releases the player and
-     * sets it to null. Loops the default ringtone on the ring stream.
+     * sets it to null. Loops the default ringtone on the ring stream; when it cannot be prepared
+     * there is no player and startPlayer does nothing.
      */
     public static void initPlayer(Context context) {
+        if (player != null) {
+            player.release(); // an idle player that stopPlayer kept
+        }
         try {
             player = new MediaPlayer();
             player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -23,6 +27,8 @@ public class RingtonePlayer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 

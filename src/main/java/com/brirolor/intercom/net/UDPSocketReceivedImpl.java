@@ -540,7 +540,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         int packetCount = DataConvert.getInt(receivedData, 19);
         int packetNo = DataConvert.getInt(receivedData, 23);
         if (packetCount > 1) {
-            if (packetNo == 1) {
+            if (packetNo == 1 || devAddrListInfo == null) {
                 devAddrListInfo = new DevAddrListInfo();
             }
             devAddrListInfo.parse(receivedData);

@@ -54,7 +54,9 @@ public class ConfigurationHelper extends Properties{
 			log("load property successful ! ");
 			// On first run the file is missing. The FileNotFoundException is caught below, so the
 			// properties start out empty.
-			super.load(getInputStream());
+			try (InputStream in = getInputStream()) {
+				super.load(in);
+			}
 		} catch (IOException e) {
 			log("load property failure ! ");
 			e.printStackTrace();
@@ -68,7 +70,9 @@ public class ConfigurationHelper extends Properties{
 	 * @throws IOException
 	 */
 	public void store() throws IOException {
-		super.store(getOutputStream(), getComment());
+		try (OutputStream out = getOutputStream()) {
+			super.store(out, getComment());
+		}
 	}
 	
 	
@@ -97,7 +101,7 @@ public class ConfigurationHelper extends Properties{
 			Map<Object, Object> maps = new HashMap<>();
 			while(itors.hasNext()){
 				Map.Entry<String, Object> entry = itors.next();
-				maps.put(entry.getKey(), entry.getValue());
+				maps.put(entry.getKey(), values.getAsString(entry.getKey()));
 			}
 			putAll(maps);
 			store();

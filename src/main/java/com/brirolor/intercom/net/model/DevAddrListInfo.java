@@ -18,7 +18,7 @@ public class DevAddrListInfo {
 	
 	public void parse(final byte[] packet){
 		retCnt=DataConvert.getInt(packet, 27);
-		for(int i=0;i<retCnt;i++){
+		for(int i=0;i<retCnt && (i+1)*info_size+28<=packet.length;i++){
 			RetInfo info=new RetInfo();
 			int type= DataConvert.getInt(packet, i*info_size+31);
 			info.setType(type);

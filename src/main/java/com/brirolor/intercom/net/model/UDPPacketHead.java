@@ -157,7 +157,7 @@ public class UDPPacketHead implements Serializable{
 	
 	public byte[] getSendPacket(){
 		byte[] buffer = new byte[headLength + dataLength];
-		System.arraycopy(head, 0, buffer, 0, headLength);
+		System.arraycopy(getHead(), 0, buffer, 0, headLength);
 		System.arraycopy(data, 0, buffer, headLength, dataLength);
 		return buffer;
 	}

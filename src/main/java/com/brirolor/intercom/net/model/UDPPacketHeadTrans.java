@@ -24,7 +24,7 @@ public class UDPPacketHeadTrans implements Serializable
 
     private byte[] MyDevType=new byte[4];   		/* 本机设备类型 */
 
-    private byte[] MyDevIdString;           	/* 本机号 */
+    private byte[] MyDevIdString = new byte[0];           	/* 本机号 */
 
     public void setID()
     {

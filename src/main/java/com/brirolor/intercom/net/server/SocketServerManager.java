@@ -21,6 +21,9 @@ public class SocketServerManager {
     }
 
     public void removeSocketServer() {
+        if (this.mUDPSocketManager != null) {
+            this.mUDPSocketManager.close();
+        }
         this.mUDPSocketManager = null;
     }
 

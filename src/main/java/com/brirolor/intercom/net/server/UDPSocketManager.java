@@ -21,6 +21,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * udp socket 管理类
@@ -39,18 +40,20 @@ public abstract class UDPSocketManager {
     protected Context mContext;
 
     private DatagramSocket mSocket;
+    private volatile boolean mClosed = false;
+    private Thread mReceiveThread;
 
     public UDPSocketManager(Context context, CFGUtils cfgUtils) {
         init(context, cfgUtils);
 
         //开启接受和发送循环
-        new Thread(new Runnable() {
+        mReceiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] receiveByte = new byte[RECEIVEPACKET_SIZE];
                 DatagramPacket dp = new DatagramPacket(receiveByte, receiveByte.length);
                 log("cmd socket receive thread start!");
-                for (; ; ) {
+                while (!mClosed) {
                     try {
                         mSocket.receive(dp);
                         int length = dp.getLength();
@@ -117,7 +120,8 @@ public abstract class UDPSocketManager {
                     }
                 }
             }
-        }).start();
+        });
+        mReceiveThread.start();
 
         new Thread(new Runnable() {
             @Override
@@ -140,6 +144,20 @@ public abstract class UDPSocketManager {
             mSocket = new DatagramSocket(7810);
         } catch (SocketException e) {
             log("cmd socket init failure!");
+            throw new IllegalStateException("cmd socket init failure", e);
+        }
+    }
+
+    /**
+     * 关闭命令端口并停止收发和注册线程，端口释放后才返回
+     */
+    public void close() {
+        mClosed = true;
+        mSocket.close();
+        mReqCond.open();
+        try {
+            mReceiveThread.join(1000);
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -175,7 +193,7 @@ public abstract class UDPSocketManager {
 
     private void sendLoop() {
         log("cmd socket send thread start!");
-        while (true) {
+        while (!mClosed) {
             UDPPacketHandler handler = null;
             synchronized (mUDPPacketLists) {
                 handler = getNextHandler();//去重发列表获取待重发的消息，没有则返回null
@@ -211,6 +229,8 @@ public abstract class UDPSocketManager {
         synchronized (mUDPPacketLists) {
             for (UDPPacketHandler handler : mUDPPacketLists) {
                 if (handler != null) {
+                    // 轮流发送：取出的包移到队尾，后面的包不必等它确认或丢弃
+                    Collections.rotate(mUDPPacketLists, -1);
                     return handler;
                 }
             }
@@ -223,7 +243,7 @@ public abstract class UDPSocketManager {
 
             @Override
             public void run() {
-                while (true) {
+                while (!mClosed) {
                     try {
                         String ddnsIp = mCfgUtils.getDDNSIp();
                         String imei = mCfgUtils.getDeviceID();
@@ -247,7 +267,7 @@ public abstract class UDPSocketManager {
     }
 
     public void udpRegister(String ddnsIp, String imei, int type, DatagramSocket socket) throws IOException {
-        UDPSocketManager manager = SocketServerManager.get().getUDPSocketManager();
+        UDPSocketManager manager = this;
         Protocol protocol = new UDPProtocol(manager.getCFGUtils());
         //注册信息
         protocol.D_sendBeart(imei, type);

@@ -44,6 +44,9 @@ public class DeviceAdminTest {
         assertEquals("800001", Phone.stringAt(register, 88, 32));
         Phone.reply(BindTest.registerReply(0, 1, ""));
         assertEquals("receive:注册设备1", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_userid)).setText(""); // registering needs no user id
+        screen.findViewById(R.id.bn_sure).performClick();
+        assertEquals(2, Phone.sent(1).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralraren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.server.Phone;
+import com.brirolor.intercom.net.server.SocketServerManager;
 import com.ralraren.net.VideoParameters;
 import com.ralraren.ui.CallDoorActivity;
 import com.ralraren.ui.VideoPhoneActivity;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -68,6 +72,7 @@ public class DeviceListTest {
         Phone.putString(accept, 52, "二号门口机");
         Phone.reply(accept.array());
         assertTrue(VideoParameters.CALL_RETURN);
+        assertNotNull(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask")); // its video configured
         Intent accepted = shadowOf(app).getNextStartedActivity();
         assertEquals("二号门口机", accepted.getStringExtra("doorName"));
         Phone.reply(CallTest.avPortReply()); // the accepted call's media: answered, so no ring
@@ -76,6 +81,29 @@ public class DeviceListTest {
         VideoPhoneActivity screen = Robolectric.buildActivity(VideoPhoneActivity.class, accepted).setup().get();
         assertEquals(app.getString(R.string.hu_jiao) + "二号门口机",
                 ((TextView) screen.findViewById(R.id.header_text)).getText().toString());
+    }
+
+    @Test
+    public void aForwardedCallRingsWithItsVideoConfigured() {
+        ByteBuffer call = Phone.packet(256, 108);
+        call.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, 1).putInt(84, 1);
+        Phone.putString(call, 52, "一号门口机");
+        Phone.reply(call.array());
+        assertEquals(2, Phone.intAt(Phone.lastSent(4), 32)); // the phone permits it
+        assertNotNull(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask"));
+        assertEquals("一号门口机", shadowOf(app).getNextStartedActivity().getStringExtra("doorName"));
+    }
+
+    @Test
+    public void aListOutOfOrderOrShortOfItsCountIsStillShown() {
+        ReflectionHelpers.setField(SocketServerManager.get().getUDPSocketManager(), "devAddrListInfo", null); // none yet
+        ByteBuffer second = ByteBuffer.wrap(deviceList()).order(ByteOrder.LITTLE_ENDIAN);
+        second.putInt(16, 2).putInt(20, 2); // the second of two parts comes first
+        Phone.reply(second.array());
+        ByteBuffer counted = ByteBuffer.wrap(deviceList()).order(ByteOrder.LITTLE_ENDIAN);
+        counted.putInt(24, 3); // counts three, holds two
+        Phone.reply(counted.array());
+        assertEquals(Arrays.asList("一号门口机", "二号门口机"), DoorListTest.items(grid));
     }
 
     @Test

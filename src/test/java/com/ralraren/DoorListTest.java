@@ -51,6 +51,9 @@ public class DoorListTest {
         Phone.reply(reply.getData());
         GridView grid = screen.findViewById(R.id.layout_gridview);
         assertEquals(Arrays.asList("一号门口机", "二号门口机"), items(grid));
+        reply = server();
+        reply.D_getDoorList(1, 1, "800001", Phone.IMEI, 2, doors()); // a later, empty list
+        Phone.reply(reply.getData());
 
         grid.performItemClick(null, 1, 1);
         byte[] call = Phone.lastSent(4);

@@ -27,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
 import java.net.DatagramSocket;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,11 +123,14 @@ public class LibraryTest {
     }
 
     @Test
-    public void theConfigurationProviderGetsPutsAndRemoves() {
+    public void theConfigurationProviderGetsPutsAndRemoves() throws Exception {
         ContentValues values = new ContentValues();
         values.put("ddnsip", "127.0.0.5");
         values.put("roomname", "502");
+        values.put("userid", 100001);
         resolver.insert(Uri.parse(CFGUtils.CFG_CONTENT_PUT), values);
+        assertEquals("100001", config().getUserID());
+        assertEquals("the file is closed after each write", 0, openFiles("config.ini"));
         Cursor cursor = resolver.query(Uri.parse(CFGUtils.CFG_CONTENT_GET), new String[] {"roomname", "ddnsip", "nothing"}, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("502", cursor.getString(0));
@@ -146,7 +153,9 @@ public class LibraryTest {
         message.put(MessageTable.MESSAGE_CONTENT, "今晚停水");
         resolver.insert(IntercomProvider.TABLE_MESSAGE_URI, message);
 
-        Cursor records = resolver.query(IntercomProvider.TABLE_CONTACT_URI, null, "RecordUID = ?", new String[] {"2001"}, null);
+        Cursor records = resolver.query(IntercomProvider.TABLE_CONTACT_URI, new String[] {"RecordUID"}, "RecordUID = ?", new String[] {"2001"}, null);
+        assertTrue(records.moveToFirst());
+        assertEquals("2001", records.getString(0));
         assertEquals(1, records.getCount());
         Cursor messages = resolver.query(IntercomProvider.TABLE_MESSAGE_URI, null, null, null, null);
         assertTrue(messages.moveToFirst());
@@ -154,6 +163,20 @@ public class LibraryTest {
         assertEquals(1, resolver.delete(IntercomProvider.TABLE_MESSAGE_URI, null, null));
         assertEquals(0, resolver.query(IntercomProvider.TABLE_MESSAGE_URI, null, null, null, null).getCount());
         assertEquals(1, resolver.query(IntercomProvider.TABLE_CONTACT_URI, null, null, null, null).getCount());
+    }
+
+    private static int openFiles(String name) throws java.io.IOException {
+        int open = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open += Files.readSymbolicLink(fd).endsWith(name) ? 1 : 0;
+                } catch (java.io.IOException closedMeanwhile) {
+                    // the listing's own descriptor
+                }
+            }
+        }
+        return open;
     }
 
     private static CFGUtils config() {

@@ -1,6 +1,7 @@
 package com.ralraren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioRecord;
+import android.view.SurfaceView;
 
+import com.brirolor.intercom.TCVideo;
 import com.brirolor.intercom.TCVideoD;
+import com.brirolor.intercom.net.model.DataPacket;
 import com.brirolor.intercom.net.server.Phone;
 import com.brirolor.intercom.util.H264Tool;
 import com.brirolor.u9.cameraviewer.codec.VideoDecoder;
@@ -45,6 +49,9 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 9 and the codecs it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +131,104 @@ public class MediaTest {
             assertTrue(Integer.toHexString(topLeft), Color.red(topLeft) > 200 && Color.blue(topLeft) < 50);
             assertTrue(Integer.toHexString(bottomRight), Color.blue(bottomRight) > 200 && Color.red(bottomRight) < 50);
         }
+    }
+
+    @Test
+    public void theLibraryTaskScalesFramesBeforeBindToTheSurface() throws Exception {
+        Phone.start();
+        VideoPhoneActivity screen = Robolectric.buildActivity(VideoPhoneActivity.class,
+                new Intent(app, VideoPhoneActivity.class).putExtra("doorName", "一号门口机")).setup().get();
+        SurfaceStandIn.createShownSurfaces(screen);
+        TCVideo.initVideoConfig(1, 0, "127.0.0.2", 7810);
+        byte[] frame = h264(0xFF0000, 0x0000FF);
+        int parts = (frame.length + 511) / 512; // this task takes a frame's parts by their count
+        SurfaceView view = screen.findViewById(R.id.surface);
+        try (DatagramSocket door = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+            sendFrame(door, parts, frame, new byte[0]);
+            Thread.sleep(300);
+            TCVideo.surfaceCreated(view.getHolder(), 320, 240);
+            sendFrame(door, parts, frame, new byte[0]);
+            Thread.sleep(300);
+        } finally {
+            TCVideo.destroy();
+        }
+        Bitmap surface = SurfaceStandIn.surface(view);
+        int bottomRight = surface.getPixel(surface.getWidth() * 7 / 8, surface.getHeight() * 7 / 8);
+        assertTrue(Integer.toHexString(bottomRight), Color.blue(bottomRight) > 200 && Color.red(bottomRight) < 50);
+    }
+
+    @Test
+    public void aRebindLeavesOneDecodeThreadAndATaskWithoutItsPortNone() throws Exception {
+        Phone.start();
+        TCVideo.initVideoConfig(1, 0, "127.0.0.2", 7810);
+        TCVideoD.initVideoConfig(0, 2, 0, Phone.IMEI); // 8810 is the first task's
+        for (int i = 0; i < 2; i++) { // a surface recreated twice
+            TCVideoD.surfaceDestroyed();
+            TCVideoD.surfaceCreated(null, 320, 240);
+            TCVideo.surfaceDestroyed();
+            TCVideo.surfaceCreated(null, 320, 240);
+        }
+        Thread.sleep(300);
+        assertEquals(1, threadsIn("com.brirolor.intercom.VideoAudioTaskD$H264VideoDecode"));
+        assertEquals(1, threadsIn("com.brirolor.intercom.VideoAudioTask$H264VideoDecode"));
+        assertEquals(0, threadsIn("com.brirolor.intercom.VideoAudioTaskD$ReciveDataRunnable"));
+        TCVideo.destroy();
+    }
+
+    @Test
+    public void releasingACallWhileItsAudioThreadTakesAFrameEndsThatThreadCleanly() throws Exception {
+        Phone.start();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                return AudioRecord.ERROR;
+            }
+        });
+        TCVideoD.initVideoConfig(0, 2, 0, Phone.IMEI);
+        TCVideoD.play();
+        assertNull(releaseWhileAudioWaits(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask"), TCVideoD::destroy));
+        Phone.awaitMediaPortFree();
+        TCVideo.initVideoConfig(1, 0, "127.0.0.2", 7810);
+        TCVideo.play();
+        assertNull(releaseWhileAudioWaits(ReflectionHelpers.getStaticField(TCVideo.class, "mVideoAudioTask"), TCVideo::destroy));
+    }
+
+    /** Releases the call while its audio thread waits for the queue that now holds a frame; what killed the thread. */
+    private static Throwable releaseWhileAudioWaits(Object task, Runnable release) throws InterruptedException {
+        Thread.sleep(200);
+        Vector<DataPacket> queue = ReflectionHelpers.getField(task, "mAudioDataVector");
+        AtomicReference<Throwable> died = new AtomicReference<>();
+        Thread audio = null;
+        synchronized (queue) {
+            while (audio == null) {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    StackTraceElement[] stack = thread.getValue();
+                    if (thread.getKey().getState() == Thread.State.BLOCKED && stack.length > 1
+                            && stack[0].getMethodName().equals("isEmpty") && stack[1].getClassName().endsWith("$AudioDecode")) {
+                        audio = thread.getKey();
+                    }
+                }
+            }
+            audio.setUncaughtExceptionHandler((thread, e) -> died.set(e));
+            queue.add(new DataPacket(new byte[40], 40, 1, 1, 0, 0));
+            release.run();
+        }
+        audio.join(2000);
+        assertFalse(audio.isAlive());
+        return died.get();
+    }
+
+    private static int threadsIn(String runnable) {
+        int found = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(runnable)) {
+                    found++;
+                    break;
+                }
+            }
+        }
+        return found;
     }
 
     @Test

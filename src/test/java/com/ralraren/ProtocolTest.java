@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCService;
 import com.brirolor.intercom.net.UDPProtocol;
+import com.brirolor.intercom.net.model.UDPPacketHead;
+import com.brirolor.intercom.net.model.UDPPacketHeadTrans;
 import com.brirolor.intercom.net.packet.UDPPacket;
 import com.brirolor.intercom.net.packet.UDPPacketHandler;
 import com.brirolor.intercom.net.server.Phone;
@@ -66,6 +68,10 @@ public class ProtocolTest {
         assertEquals(3, Phone.intAt(heartbeat, 8));
         assertEquals(5, Phone.intAt(first.getData(), 8));
         assertEquals(first.getLength(), Phone.intAt(first.getData(), 4));
+        UDPPacketHead media = new UDPPacketHead();
+        media.setAlen((short) 200);
+        assertEquals(200, media.getSendPacket()[8] & 0xFF); // its head as set, with no getHead() first
+        assertEquals(48, new UDPPacketHeadTrans().getBytes().length); // no device id yet
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ralraren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,8 @@ import android.widget.ImageView;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.net.server.Phone;
 import com.brirolor.intercom.net.server.SocketServerManager;
+import com.brirolor.intercom.net.server.UDPSocketManager;
+import com.brirolor.intercom.net.server.UDPSocketServer;
 import com.brirolor.intercom.util.CFGUtils;
 import com.ralraren.net.server.DemoIntentService;
 import com.ralraren.net.server.DemoPushService;
@@ -27,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.DatagramSocket;
 
 /** Jobs 1, 2 and 14: the start, the server address, the push registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,23 @@ public class StartTest {
             assertTrue(main.findViewById(id).isShown());
             assertTrue(main.findViewById(id) instanceof ImageView);
         }
+    }
+
+    @Test
+    public void theCommandPortIsTakenOnceAndFreedWhenTheServiceIsDestroyed() {
+        UDPSocketManager running = Phone.start();
+        try {
+            Robolectric.buildService(UDPSocketServer.class).create();
+            fail("a second service started without 7810");
+        } catch (IllegalStateException expected) {
+            // the running service holds it
+        }
+        Robolectric.buildService(UDPSocketServer.class).get().onDestroy(); // Android destroys the service
+        Robolectric.buildService(UDPSocketServer.class).create(); // and creates it again
+        UDPSocketManager recreated = SocketServerManager.get().getUDPSocketManager();
+        ReflectionHelpers.setStaticField(Phone.class, "sManager", recreated); // the one later tests use
+        assertNotSame(running, recreated);
+        assertTrue(((DatagramSocket) ReflectionHelpers.getField(recreated, "mSocket")).isBound());
     }
 
     @Test

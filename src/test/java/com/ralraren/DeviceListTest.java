@@ -67,10 +67,7 @@ public class DeviceListTest {
         assertEquals(1, Phone.intAt(call, 32));
         assertEquals(2002, Phone.intAt(call, 100));
 
-        ByteBuffer accept = Phone.packet(256, 108);
-        accept.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, 2).putInt(84, 1);
-        Phone.putString(accept, 52, "二号门口机");
-        Phone.reply(accept.array());
+        Phone.reply(forwardedCall(2, "二号门口机")); // the station accepts
         assertTrue(VideoParameters.CALL_RETURN);
         assertNotNull(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask")); // its video configured
         Intent accepted = shadowOf(app).getNextStartedActivity();
@@ -85,10 +82,7 @@ public class DeviceListTest {
 
     @Test
     public void aForwardedCallRingsWithItsVideoConfigured() {
-        ByteBuffer call = Phone.packet(256, 108);
-        call.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, 1).putInt(84, 1);
-        Phone.putString(call, 52, "一号门口机");
-        Phone.reply(call.array());
+        Phone.reply(forwardedCall(1, "一号门口机")); // the station calls
         assertEquals(2, Phone.intAt(Phone.lastSent(4), 32)); // the phone permits it
         assertNotNull(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask"));
         assertEquals("一号门口机", shadowOf(app).getNextStartedActivity().getStringExtra("doorName"));
@@ -113,6 +107,14 @@ public class DeviceListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(app.getString(R.string.hu_jiao_shi_bai), ShadowToast.getTextOfLatestToast());
         assertTrue(grid.isEnabled());
+    }
+
+    /** A station's call packet forwarded by the server (type 256, call command at 32). */
+    static byte[] forwardedCall(int command, String station) {
+        ByteBuffer call = Phone.packet(256, 108);
+        call.put(12, (byte) 127).put(15, (byte) 2).putInt(16, 7810).putInt(28, 4).putInt(32, command).putInt(84, 1);
+        Phone.putString(call, 52, station);
+        return call.array();
     }
 
     /** Reply 32787: count at 24, then 80 bytes a device: type, user id, ports, IP, name. */

@@ -78,12 +78,7 @@ public class MediaTest {
         byte[] doorTone = adpcm(tone(1000, 8000 * 3 / 2));
         // no microphone here: what the phone sends to the server address on 8810 would come back
         // to its own socket on this host, as the server is on loopback
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                return AudioRecord.ERROR;
-            }
-        });
+        noMicrophone();
         ShadowAudioTrack.addAudioDataListener(playing);
         VideoPhoneActivity screen = answerADoor();
 
@@ -178,12 +173,7 @@ public class MediaTest {
     @Test
     public void releasingACallWhileItsAudioThreadTakesAFrameEndsThatThreadCleanly() throws Exception {
         Phone.start();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                return AudioRecord.ERROR;
-            }
-        });
+        noMicrophone();
         TCVideoD.initVideoConfig(0, 2, 0, Phone.IMEI);
         TCVideoD.play();
         assertNull(releaseWhileAudioWaits(ReflectionHelpers.getStaticField(TCVideoD.class, "mVideoAudioTask"), TCVideoD::destroy));
@@ -373,6 +363,16 @@ public class MediaTest {
                     .putShort((short) (video.length > 0 ? 1 : 0)).putInt(0).put(all, 512 * i, length);
             door.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getByName("127.0.0.1"), 8810));
         }
+    }
+
+    /** The phone has no microphone: every read fails. */
+    private static void noMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                return AudioRecord.ERROR;
+            }
+        });
     }
 
     /** The phone's microphone hears a tone, delivered in real time as a device would. */

@@ -11,6 +11,7 @@ import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.util.CFGUtils;
+import com.brirolor.intercom.util.Config;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class TCIntercom {
         UDPProtocol udpProtocol = new UDPProtocol(udpSocketManager.getCFGUtils());
         udpProtocol.D_registerOrDelete(use, name, myDevType, myDevIDString, otherDevIDString, othDevType, phoneType, cid, appId, appKey, appSecret);
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -50,7 +51,7 @@ public class TCIntercom {
         udpProtocol.D_sendBeart(devID, devType);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -64,7 +65,7 @@ public class TCIntercom {
         udpProtocol.D_call(cmd, videoType, videoWidth, videoHeight, Name, devType, myDevIDString, otherDevID, othDevType, doorName, doorIP);
         
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -80,7 +81,7 @@ public class TCIntercom {
         udpProtocol.D_getCenterList(cmd, myDevType, myDevIDString, otherDevID, othDevType, doors);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -95,7 +96,7 @@ public class TCIntercom {
         udpProtocol.D_getDoorList(cmd, myDevType, myDevIDString, otherDevID, othDevType, doors);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -173,7 +174,7 @@ public class TCIntercom {
         // are empty.
         if(isNull){
 	        try {
-	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
 	        } catch (UnknownHostException e) {
 	            e.printStackTrace();
 	        }
@@ -189,7 +190,7 @@ public class TCIntercom {
         boolean isNull = udpProtocol.devDelete(userID);
         if(isNull){
 	        try {
-				udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+				udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
 	        } catch (UnknownHostException e) {
 	            e.printStackTrace();
 	        }
@@ -212,7 +213,7 @@ public class TCIntercom {
         boolean isNull = udpProtocol.callDefault(userid);
         if(isNull){
 	        try {
-	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
 	        } catch (UnknownHostException e) {
 	            e.printStackTrace();
 	        }
@@ -227,7 +228,7 @@ public class TCIntercom {
         boolean isNull = udpProtocol.rebootDevice(userid,qHString,dHString,dYHString);
         if(isNull){
 	        try {
-	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+	        	udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
 	        } catch (UnknownHostException e) {
 	            e.printStackTrace();
 	        }
@@ -253,7 +254,7 @@ public class TCIntercom {
         udpProtocol.call(iAddress.getPacketHeadTransmit(), bUserId, bCallType,Integer.parseInt(udpSocketManager.getCFGUtils().getVideoType()));
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -271,7 +272,7 @@ public class TCIntercom {
         udpProtocol.callPermitted(iAddress.getPacketHeadTransmit(), bUserId, bCallType,videoType);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -290,7 +291,7 @@ public class TCIntercom {
         udpProtocol.callDenied(iAddress.getPacketHeadTransmit(), bUserId, bCallType,videoType);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -307,7 +308,7 @@ public class TCIntercom {
         udpProtocol.callTalk(iAddress.getPacketHeadTransmit(), bUserId, bCallType,Integer.parseInt(udpSocketManager.getCFGUtils().getVideoType()));
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -328,7 +329,7 @@ public class TCIntercom {
         udpProtocol.callOver(iAddress.getPacketHeadTransmit(), bUserId, bCallType,Integer.parseInt(udpSocketManager.getCFGUtils().getVideoType()));
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -346,7 +347,7 @@ public class TCIntercom {
         udpProtocol.unlock(iAddress.getPacketHeadTransmit(), bUserId, bCallType,Integer.parseInt(udpSocketManager.getCFGUtils().getVideoType()));
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -365,7 +366,7 @@ public class TCIntercom {
         udpProtocol.videoConfig(iAddress.getPacketHeadTransmit(), dataLength, data);
 
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -378,7 +379,7 @@ public class TCIntercom {
         // No peer address here: the request carries only the type and goes straight to the server.
         udpProtocol.getCenterDoorListInfo(type);
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -389,7 +390,7 @@ public class TCIntercom {
         Protocol udpProtocol = new UDPProtocol(udpSocketManager.getCFGUtils());
         udpProtocol.getDeviceInfobyUID(type, userId);
         try {
-            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), 7810));
+            udpSocketManager.add(new UDPPacket(udpProtocol,udpSocketManager.getCFGUtils().getDDNSIp(), Config.CMDPORT));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 import com.brirolor.u9.cameraviewer.codec.VideoDecoder;
 import com.brirolor.u9.videophone.codecs.ADPCMCodec;
@@ -113,7 +114,7 @@ public class VideoAudioTask {
 
         try {
             LogTest.i(TAG + "8810 is use");
-            dSocket = new DatagramSocket(8810);
+            dSocket = new DatagramSocket(Config.DATAPORT);
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -563,7 +564,7 @@ public class VideoAudioTask {
                 heartHeadTransmit.setIp(mBIp);
                 heartHeadTransmit.setPort(mBAVPort);
                 heartPacket = new DatagramPacket(heartData, heartData.length,
-                        iaHeart, 8810);
+                        iaHeart, Config.DATAPORT);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -616,7 +617,7 @@ public class VideoAudioTask {
             bytesSend = new byte[sendLengthTrans];
             bytesSendTmp = new byte[sendLengthTrans];
             packet = new DatagramPacket(bytesSend, sendLengthTrans, address,
-                    8810);
+                    Config.DATAPORT);
         } catch (UnknownHostException e1) {
             return;
         } catch (Exception e1) {
@@ -803,7 +804,7 @@ public class VideoAudioTask {
 
                 InetAddress ia = InetAddress.getByName(mServerIp);
                 DatagramPacket packet = new DatagramPacket(protocol.getData(),
-                        protocol.getLength(), ia, 7810);
+                        protocol.getLength(), ia, Config.CMDPORT);
                 dSocket.send(packet);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -830,7 +831,7 @@ public class VideoAudioTask {
                         InetAddress ia = InetAddress.getByName(mServerIp);
                         DatagramPacket packet = new DatagramPacket(
                                 protocol.getData(), protocol.getLength(), ia,
-                                7810);
+                                Config.CMDPORT);
                         dSocket.send(packet);
 
                     } catch (Exception e) {

@@ -101,7 +101,7 @@ public class VideoAudioTaskD {
     private int count = 0;//包个数
     private int timestamp = 480;//时间戳
     private byte[] bytesSendTmp, bytesSend;
-    private int sendLengthTrans = 588;
+    private int sendLengthTrans = UDPPacketHeadTrans.intSize;
 
     private int mInWidth = 640, mInHeight = 480;
     private int mScaleWidth = 640, mScaleHeight = 480;
@@ -121,7 +121,7 @@ public class VideoAudioTaskD {
     private Timer mNoConnTimer = null;
     private Timer mConnTimeOutTimer = null;
 
-    private byte[] transSendbuf = new byte[588];
+    private byte[] transSendbuf = new byte[UDPPacketHeadTrans.intSize];
     private DatagramPacket transPacket = null;
 
     boolean showLog;
@@ -931,7 +931,7 @@ public class VideoAudioTaskD {
                 LogTest.v(TAG + "GetPortTask:devIDString = " + devIDString);
                 LogTest.v(TAG + "GetPortTask:devType = " + devType);
 
-                DatagramPacket packet = new DatagramPacket(udpProtocol.getData(), udpProtocol.getLength(), ia, 7810);
+                DatagramPacket packet = new DatagramPacket(udpProtocol.getData(), udpProtocol.getLength(), ia, Config.CMDPORT);
                 dSocket.send(packet);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1094,7 +1094,7 @@ public class VideoAudioTaskD {
             try {
                 InetAddress address = InetAddress.getByName(mServerIp);
                 heartData = new byte[76];
-                heartPacket = new DatagramPacket(heartData, heartData.length, address, 7810);
+                heartPacket = new DatagramPacket(heartData, heartData.length, address, Config.CMDPORT);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }

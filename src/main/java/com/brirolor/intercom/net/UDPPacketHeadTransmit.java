@@ -1,6 +1,7 @@
 package com.brirolor.intercom.net;
 
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.PacketTypeCommunication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -23,7 +24,7 @@ public class UDPPacketHeadTransmit implements Serializable{
 	{
 		id = new byte[4];
 		size = (DataConvert.intToByteArray(intSize));
-		type = (DataConvert.intToByteArray(526));
+		type = (DataConvert.intToByteArray(PacketTypeCommunication.TP_TRANSRTP));
 		ip = new byte[4];
 		port = (DataConvert.intToByteArray(8890));
 		// getIp and getPort return only what the setters stored, not the default port bytes.
@@ -37,7 +38,7 @@ public class UDPPacketHeadTransmit implements Serializable{
 	
 	public void setType()
 	{
-		this.type = DataConvert.intToByteArray(256);
+		this.type = DataConvert.intToByteArray(PacketTypeCommunication.TP_TRANCMDBYSRV);
 	}
 	
 	public void setPort(int port)

@@ -7,6 +7,7 @@ import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.server.Protocol;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.PacketTypeCommunication;
 import com.brirolor.intercom.util.CFGUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ public class UDPProtocol extends Protocol {
 			String appKey, String appSecret) {
 		// Slots: use at 12, name 16–48, own type 48, own id 52–84, other type 84, other id 88–120,
 		// phone type 120, cid 124–192, app id 192–224, app key 224–256, app secret 256–356.
-		init(356, 1);
+		init(356, PacketTypeCommunication.TP_DEV_ADDDEL);
 		byte[] useBytes = DataConvert.intToByteArray(use);
 		byte[] nameBytes = getByte(name);
 		byte[] myDevTypeBytes = DataConvert.intToByteArray(myDevType);
@@ -100,9 +101,9 @@ public class UDPProtocol extends Protocol {
 		if (isPrintLog){
 			// the app id, key and secret from offset 192 on are kept out of the log
 			if (data != null)
-				LogTest.v("UDPProtocol" + "D_registerOrDelete:log = " + byte2hex(Arrays.copyOf(data, Math.min(data.length, 192))));
+				LogTest.v(TAG + "D_registerOrDelete:log = " + byte2hex(Arrays.copyOf(data, Math.min(data.length, 192))));
 			else
-				LogTest.v("UDPProtocol" + "D_registerOrDelete:log = " + data);
+				LogTest.v(TAG + "D_registerOrDelete:log = " + data);
 		}
 		
 	}
@@ -111,7 +112,7 @@ public class UDPProtocol extends Protocol {
 	public void D_sendBeart(String devID, int devType) {
 
 		// Device id occupies 16–48, so its GBK form must be at most 32 bytes and non-empty.
-		init(48, 3); 
+		init(48, PacketTypeCommunication.TP_DEV_HEARTBEAT);
 		byte[] myDevType = DataConvert.intToByteArray(devType);
 		byte[] myDevID = getByte(devID);
 		
@@ -123,9 +124,9 @@ public class UDPProtocol extends Protocol {
 		System.arraycopy(myDevID, 0, data, 16, myDevID.length);
 		if (isPrintLog){
 			if (data != null)
-				LogTest.v("UDPProtocol" + "D_sendBeart:log = " + byte2hex(data));
+				LogTest.v(TAG + "D_sendBeart:log = " + byte2hex(data));
 			else
-				LogTest.v("UDPProtocol" + "D_sendBeart:log = " + data);
+				LogTest.v(TAG + "D_sendBeart:log = " + data);
 		}
 		
 	}
@@ -137,7 +138,7 @@ public class UDPProtocol extends Protocol {
 
 		// Slots: name 28–60, own id 64–96, other id 100–132, door name 132–164, door IP 164–184.
 		// Name and own id must be non-empty; the rest may be empty and are then skipped.
-		init(184, 4); 
+		init(184, PacketTypeCommunication.TP_CALL);
 		System.arraycopy(idToByte(), 0, data, 0, 4); 
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -183,7 +184,7 @@ public class UDPProtocol extends Protocol {
 	@Override
 	public void D_getAvPort(String devID, int devType) {
 
-		init(52, 5); 
+		init(52, PacketTypeCommunication.TP_GETAVPORT);
 		// The request type at offset 12 is always 0 in this form.
 		byte[] types = DataConvert.intToByteArray(0);
 		byte[] devTypes = DataConvert.intToByteArray(devType);
@@ -206,7 +207,7 @@ public class UDPProtocol extends Protocol {
 		// part. For example, 3 doors give 48*3+92 = 236.
 		int doorSize = doors.size();
 		
-		init(48*doorSize+92, 7); 
+		init(48*doorSize+92, PacketTypeCommunication.TP_GETCENTERINF);
 		System.arraycopy(idToByte(), 0, data, 0, 4); 
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -243,7 +244,7 @@ public class UDPProtocol extends Protocol {
 		// Same layout as D_getCenterList but with packet type 6. 48 bytes per door plus 92.
 		int doorSize = doors.size();
 		
-		init(48*doorSize+92, 6); 
+		init(48*doorSize+92, PacketTypeCommunication.TP_GETROOMDOORINF);
 		System.arraycopy(idToByte(), 0, data, 0, 4); 
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -280,7 +281,7 @@ public class UDPProtocol extends Protocol {
 		byte[] lowOrder = DataConvert.intToByteArray(low);
 		byte[] highOrder = DataConvert.intToByteArray(hight);
 		byte[] getType = DataConvert.intToByteArray(type);
-		init(64,32768);
+		init(64,PacketTypeCommunication.TP_GETDEVADDR);
 		System.arraycopy(idToByte(), 0, data, 0, 4); 
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -320,7 +321,7 @@ public class UDPProtocol extends Protocol {
 		byte[] cadd = floor.getBytes();
 		byte[] fadd = room.getBytes();
 		byte[] fjadd = dev.getBytes();
-		init(60,32770);
+		init(60,PacketTypeCommunication.TP_GETCONFIGADDR);
 		System.arraycopy(idToByte(), 0, data, 0, 4);
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -391,7 +392,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -436,7 +437,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -478,7 +479,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -519,7 +520,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -560,7 +561,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -601,7 +602,7 @@ public class UDPProtocol extends Protocol {
 		byte[] buserid = DataConvert.intToByteArray(bUserId);
 		byte[] bcalltype = DataConvert.intToByteArray(bCallType);
 
-		init(index + 88, 4); // 创建data
+		init(index + 88, PacketTypeCommunication.TP_CALL); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -636,7 +637,7 @@ public class UDPProtocol extends Protocol {
 		
 		int index = 0;
 		if (transHead != null) index = 20;
-		init(dataLen + 80 + index, 1536); // 创建data
+		init(dataLen + 80 + index, PacketTypeCommunication.TP_VIDEO_CONFIG); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, this.data, 0, 20);
 		}
@@ -659,7 +660,7 @@ public class UDPProtocol extends Protocol {
 			cmdType = DataConvert.intToByteArray(1);
 		}
 		
-		init(index + 16, 32854); // 创建data
+		init(index + 16, PacketTypeCommunication.TP_NATCONNECT); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -679,7 +680,7 @@ public class UDPProtocol extends Protocol {
 		// userId and callType are the values fixed at construction, not arguments.
 		cmdType = DataConvert.intToByteArray(type);
 
-		init(index + 24, 5); // 创建data
+		init(index + 24, PacketTypeCommunication.TP_GETAVPORT); // 创建data
 		if (transHead != null) {
 			System.arraycopy(transHead, 0, data, 0, 20);
 		}
@@ -698,7 +699,7 @@ public class UDPProtocol extends Protocol {
 		byte[] dType = DataConvert.intToByteArray(type);
 		byte[] dUserId = DataConvert.intToByteArray(userId);
 		
-		init(20, 32788);
+		init(20, PacketTypeCommunication.TP_GETCDUINFO);
 		System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 		System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -715,7 +716,7 @@ public class UDPProtocol extends Protocol {
 		// The device id uses the default charset and must fit the 148 bytes from 24 to 172.
 		byte[] devid = devId.getBytes();
 		
-		init(172,32851);
+		init(172,PacketTypeCommunication.TP_REGISTERIP);
 		System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 		System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -759,7 +760,7 @@ public class UDPProtocol extends Protocol {
 			byte[] CH = initByte(cHString, 8);
 			byte[] FH = initByte(fHString, 8);
 			
-			init(272,37120);
+			init(272,PacketTypeCommunication.TP_ZM_USERREGISTER);
 			System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 			System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 			System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -794,7 +795,7 @@ public class UDPProtocol extends Protocol {
 			byte[] Reserve = new byte[128];
 			//预留
 			
-			init(152,37121);
+			init(152,PacketTypeCommunication.TP_ZM_USERDELETE);
 			System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 			System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 			System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -821,7 +822,7 @@ public class UDPProtocol extends Protocol {
 			byte[] Reserve = new byte[128];
 			//预留
 			
-			init(152,37122);
+			init(152,PacketTypeCommunication.TP_ZM_SETDEFAULTUSER);
 			System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 			System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 			System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -856,7 +857,7 @@ public class UDPProtocol extends Protocol {
 			byte[] DH = initByte(dHString, 8);
 			byte[] DYH = initByte(dYHString, 8);
 			
-			init(172,37123);
+			init(172,PacketTypeCommunication.TP_ZM_DEV_RESTART);
 			System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 			System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 			System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -900,10 +901,10 @@ public class UDPProtocol extends Protocol {
 				// Longer input is cut at length bytes, which can split a multi-byte character.
 				System.arraycopy(string.getBytes(), 0, data, 0, length);
 			}
-			LogTest.i("UDPProtocol" +"initByte:" + string);
-			LogTest.i("UDPProtocol" +"initByte:cmdFormat" + cmdFormat(data));
+			LogTest.i(TAG + "initByte:" + string);
+			LogTest.i(TAG + "initByte:cmdFormat" + cmdFormat(data));
 		}else{
-			LogTest.i("UDPProtocol" +"initByte: is null");
+			LogTest.i(TAG + "initByte: is null");
 		}
 		return data;
 	}
@@ -954,7 +955,7 @@ public class UDPProtocol extends Protocol {
 		byte[] qh = qdd[0].getBytes();
 		byte[] dh = qdd[1].getBytes();
 		byte[] dyh = qdd[2].getBytes();
-		init(40,32786);
+		init(40,PacketTypeCommunication.TP_GETALLDEVINFO);
 		System.arraycopy(idToByte(), 0, data, 0, 4);
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); 
 		System.arraycopy(typeToByte(), 0, data, 8, 4); 
@@ -1046,7 +1047,7 @@ public class UDPProtocol extends Protocol {
 		byte[] dType = DataConvert.intToByteArray(type);
 		byte[] dUserId = DataConvert.intToByteArray(userId);
 		
-		init(20, 32790);
+		init(20, PacketTypeCommunication.TP_GETCMOBILELIST);
 		System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 		System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE
@@ -1063,7 +1064,7 @@ public class UDPProtocol extends Protocol {
 		// The IMEI is trimmed and must fit the 80 bytes from 24 to 104.
 		byte[] dimei = imei.trim().getBytes();
 		
-		init(104, 32792);
+		init(104, PacketTypeCommunication.TP_GBETCMOBILE);
 		System.arraycopy(idToByte(), 0, data, 0, 4); // dataID
 		System.arraycopy(sizeToByte(), 0, data, 4, 4); // dataLEN
 		System.arraycopy(typeToByte(), 0, data, 8, 4); // dataTYPE

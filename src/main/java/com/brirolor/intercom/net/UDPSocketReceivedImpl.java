@@ -17,6 +17,7 @@ import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
 import com.brirolor.intercom.protocol.CommandTypeDDNS;
+import com.brirolor.intercom.protocol.PacketTypeCommunication;
 import com.brirolor.intercom.util.CFGUtils;
 import com.brirolor.intercom.util.Tools;
 
@@ -62,52 +63,52 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         final int dstPort = 0;
         Log.d("receiveLoop", "777leng" + receivedData.length + Tools.getFormatHexStr(receivedData));
         switch (receivedPacketType) {
-            case 32769:
+            case PacketTypeCommunication.TP_RESPDEVADDR:
                 typeRespdevaddr(receivedData, receivedDataLength, receivedIp, receivedPort);
                 break;
-            case 32771:
+            case PacketTypeCommunication.TP_RESCONFIGADDR:
                 typeResconfigaddr(receivedData, receivedDataLength, receivedIp, receivedPort);
                 break;
-            case 32787:
+            case PacketTypeCommunication.TP_RETALLDEVINFO:
                 typeAllDevListInfo(receivedData, receivedDataLength, receivedIp, receivedPort);
                 break;
-            case 256:
+            case PacketTypeCommunication.TP_TRANCMDBYSRV:
                 typeTrancmdbysrv(receivedData, receivedDataLength, receivedIp, receivedPort);
                 break;
-            case 32785:
+            case PacketTypeCommunication.TP_RETCENTERINFO:
                 typeCenterInfo(receivedData, receivedDataLength, receivedIp, receivedPort);
                 break;
 
-            case 2:
+            case PacketTypeCommunication.TP_DEV_ADDDEL_R:
                 typeRegirstOrDelete(receivedData);
                 break;
 
-            case 4:
+            case PacketTypeCommunication.TP_CALL:
                 typeD_Call(receivedData);
                 break;
 
-            case 5:
+            case PacketTypeCommunication.TP_GETAVPORT:
                 typeD_getAVPort(receivedData);
                 break;
-            case 6:
+            case PacketTypeCommunication.TP_GETROOMDOORINF:
                 typeD_getDoorList(receivedData);
                 break;
-            case 7:
+            case PacketTypeCommunication.TP_GETCENTERINF:
                 typeD_getCenterList(receivedData);
                 break;
-            case 37120:
+            case PacketTypeCommunication.TP_ZM_USERREGISTER_INT:
                 typeRegisterDevice(receivedData);
                 break;
-            case 37121:
+            case PacketTypeCommunication.TP_ZM_USERDELETE_INT:
                 typeDeleteDevice(receivedData);
                 break;
-            case 37122:
+            case PacketTypeCommunication.TP_ZM_SETDEFAULTUSER_INT:
                 typeCallDefault(receivedData);
                 break;
-            case 37123:
+            case PacketTypeCommunication.TP_ZM_DEV_RESTART_INT:
                 typeRebootDevice(receivedData);
                 break;
-            case 32781:
+            case PacketTypeCommunication.TP_RETDOOR_REQINFO:
                 typeDoorInfo(receivedData, receivedDataLength, receivedIp, receivedPort, dstIp, dstPort);
                 break;
         }
@@ -443,16 +444,16 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         int dstPort = DataConvert.getInt(receivedData, 19);
         int tranType = DataConvert.getInt(receivedData, 31);
 
-        if (tranType == 1536) {
+        if (tranType == PacketTypeCommunication.TP_VIDEO_CONFIG) {
             typeVideoConfig(receivedData, receivedDataLength, receivedIp, receivedPort, true);
 
-        } else if (tranType == 4) {// 呼叫
+        } else if (tranType == PacketTypeCommunication.TP_CALL) {// 呼叫
             typeCall(receivedData, receivedDataLength, receivedIp, receivedPort, dstIp, dstPort);
 
-        } else if (tranType == 5) { //音视频端口
+        } else if (tranType == PacketTypeCommunication.TP_GETAVPORT) { //音视频端口
             typeAVPort(receivedData, receivedDataLength, receivedIp, receivedPort, dstIp, dstPort);
 
-        } else if (tranType == 533) { // 消息
+        } else if (tranType == PacketTypeCommunication.TP_MESSAGE) { // 消息
             typeMessage(receivedData, receivedDataLength, receivedIp, receivedPort, false);
         }
     }

@@ -3,6 +3,7 @@ package com.brirolor.intercom.net.model;
 import android.text.TextUtils;
 
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.PacketTypeCommunication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ public class UDPPacketHeadTrans implements Serializable
 
     private byte[] size = DataConvert.intToByteArray(intSize);        				/* 包大小 */
 
-    private byte[] type = DataConvert.intToByteArray(0x0100);        				/* 数据帧类型 */
+    private byte[] type = DataConvert.intToByteArray(PacketTypeCommunication.TP_TRANCMDBYSRV);        				/* 数据帧类型 */
 
     private byte[] MyDevType=new byte[4];   		/* 本机设备类型 */
 

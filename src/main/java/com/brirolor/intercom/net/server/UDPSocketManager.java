@@ -13,6 +13,7 @@ import com.brirolor.intercom.net.packet.UDPPacketHandler;
 import com.brirolor.intercom.net.util.DataConvert;
 import com.brirolor.intercom.util.CFGUtils;
 import com.brirolor.intercom.util.CommonUtils;
+import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public abstract class UDPSocketManager {
         mContext = context;
         mCfgUtils = cfgUtils;
         try {
-            mSocket = new DatagramSocket(7810);
+            mSocket = new DatagramSocket(Config.CMDPORT);
         } catch (SocketException e) {
             log("cmd socket init failure!");
             throw new IllegalStateException("cmd socket init failure", e);
@@ -272,7 +273,7 @@ public abstract class UDPSocketManager {
         //注册信息
         protocol.D_sendBeart(imei, type);
         //待发送信息
-        UDPPacketHandler packetHandler = new UDPPacket(protocol, ddnsIp, 7810);
+        UDPPacketHandler packetHandler = new UDPPacket(protocol, ddnsIp, Config.CMDPORT);
         //发送
         socket.send(packetHandler.getPacket());
     }

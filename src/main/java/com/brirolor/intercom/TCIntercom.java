@@ -2,6 +2,7 @@ package com.brirolor.intercom;
 
 import android.text.TextUtils;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.UDPPacketHeadTransmit;
 import com.brirolor.intercom.net.UDPProtocol;
 import com.brirolor.intercom.net.model.Door;
@@ -119,7 +120,7 @@ public class TCIntercom {
         if(udpSocketManager!=null){
             CFGUtils cfgUtils = udpSocketManager.getCFGUtils();
             if(cfgUtils!=null){
-                cfgUtils.setProperty("ddnsip", serverIp);
+                cfgUtils.setProperty(ConfigurationTable.DDNSIP, serverIp);
             }else{
                 LogTest.w(TAG+"setServerIp:cfgUtils = null");
             }
@@ -142,7 +143,7 @@ public class TCIntercom {
         UDPSocketManager udpSocketManager = SocketServerManager.get().getUDPSocketManager();
         
         CFGUtils cfgUtils = udpSocketManager.getCFGUtils();
-        cfgUtils.setProperty("deviced", devID);
+        cfgUtils.setProperty(ConfigurationTable.DEVICEID, devID);
     }
     /**
      * 获取服务器IP地址
@@ -203,7 +204,7 @@ public class TCIntercom {
     	UDPSocketManager udpSocketManager = SocketServerManager.get().getUDPSocketManager();
     	Map<String, Object> map = new HashMap<String, Object>();
     	// The ID is stored as its decimal string.
-    	map.put("userid", String.valueOf(userid));
+    	map.put(ConfigurationTable.USERID, String.valueOf(userid));
     	udpSocketManager.getCFGUtils().set(map);
     }
     

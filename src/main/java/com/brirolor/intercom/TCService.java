@@ -2,6 +2,7 @@ package com.brirolor.intercom;
 
 import android.content.Context;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.model.Device;
 import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
@@ -49,17 +50,17 @@ public class TCService {
 	public static void initConfig(int userid, String roomname, String username, String addrQh, String addrDh, String addrDyh,
 			String addrCh, String addrFh) {
 		Map<String, Object> maps = new HashMap<String, Object>();
-		maps.put("userid", userid);
-		maps.put("roomname", roomname);
+		maps.put(ConfigurationTable.USERID, userid);
+		maps.put(ConfigurationTable.ROOMNAME, roomname);
 		// roomid gets the roomname value, so both keys always hold the same string after this
 		// call.
-		maps.put("roomid", roomname);
-		maps.put("username", username);
-		maps.put("addr_qh", addrQh);
-		maps.put("addr_dh", addrDh);
-		maps.put("addr_dyh", addrDyh);
-		maps.put("addr_ch", addrCh);
-		maps.put("addr_fh", addrFh);
+		maps.put(ConfigurationTable.ROOMID, roomname);
+		maps.put(ConfigurationTable.USERNAME, username);
+		maps.put(ConfigurationTable.ADDR_QH, addrQh);
+		maps.put(ConfigurationTable.ADDR_DH, addrDh);
+		maps.put(ConfigurationTable.ADDR_DYH, addrDyh);
+		maps.put(ConfigurationTable.ADDR_CH, addrCh);
+		maps.put(ConfigurationTable.ADDR_FH, addrFh);
 
 		UDPSocketManager m_sockMgr = SocketServerManager.get().getUDPSocketManager();
 		m_sockMgr.getCFGUtils().set(maps);

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCIntercomListener;
 import com.brirolor.intercom.TCService;
@@ -351,7 +352,7 @@ public class TccSocketService extends Service implements
 					.getUDPSocketManager();
 			// The device number comes from the "deviced" property, and the alias appends a suffix
 			// to it.
-			String deviceNo = udpsocketmanager.getCFGUtils().getProperty("deviced");
+			String deviceNo = udpsocketmanager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 			String deviceAlias = deviceNo + "手机";
 			TCIntercom.D_call(2, videoType, videoWidth, videoHeight, deviceAlias,
 					2, deviceNo, otherDevId, 1, doorName, doorIp);
@@ -376,7 +377,7 @@ public class TccSocketService extends Service implements
 		
 		UDPSocketManager udpsocketmanager = SocketServerManager.get()
 				.getUDPSocketManager();
-		String deviceNo = udpsocketmanager.getCFGUtils().getProperty("deviced");
+		String deviceNo = udpsocketmanager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 		String deviceAlias = deviceNo + "手机";
 		// The third argument is fixed at 2 here, whereas onD_Call passes 0 or 1.
 		TCVideoD.initVideoConfig(videoType, 2, 2, deviceNo);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.server.SocketServerManager;
@@ -90,7 +91,7 @@ public class VideoPhoneActivity extends BaseActivity implements
 		otherid_string = SharedPreferencesUtil.getImei_Indoor(context);
 		UDPSocketManager uDPSocketManager = SocketServerManager.get()
 				.getUDPSocketManager();
-		imei = uDPSocketManager.getCFGUtils().getProperty("deviced");
+		imei = uDPSocketManager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 		// String.valueOf turns a missing "deviced" property into the text "null".
 		name = new StringBuilder(String.valueOf(imei)).append(" is Test").toString();
 	}
@@ -323,7 +324,7 @@ public class VideoPhoneActivity extends BaseActivity implements
 		if (!beHungUp) {
 			UDPSocketManager uDPSocketManager = SocketServerManager.get()
 					.getUDPSocketManager();
-			imei = uDPSocketManager.getCFGUtils().getProperty("deviced");
+			imei = uDPSocketManager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 			// name is rebuilt with the current date for each hang-up, so it differs from the name
 			// used when answering.
 			name = new StringBuilder(String.valueOf(imei)).append(new Date()

@@ -2,6 +2,7 @@ package com.brirolor.intercom.net;
 
 import android.text.TextUtils;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.LogTest;
 import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.server.Protocol;
@@ -950,8 +951,8 @@ public class UDPProtocol extends Protocol {
 	public void getCenterDoorListInfo(int type){
 		byte[] dType = DataConvert.intToByteArray(type);
 		// The three configured address parts go into 8-byte slots at 16, 24 and 32.
-		String [] qdd = mCfgUtils.getProperty(new String[] { "addr_qh",
-				"addr_dh", "addr_dyh" });
+		String [] qdd = mCfgUtils.getProperty(new String[] { ConfigurationTable.ADDR_QH,
+				ConfigurationTable.ADDR_DH, ConfigurationTable.ADDR_DYH });
 		byte[] qh = qdd[0].getBytes();
 		byte[] dh = qdd[1].getBytes();
 		byte[] dyh = qdd[2].getBytes();

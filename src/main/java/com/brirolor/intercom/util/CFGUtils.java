@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -96,7 +98,7 @@ public class CFGUtils {
 	 * Asks the config provider to remove the stored configuration ("userid" selection).
 	 */
 	public void clear() {
-		mContentResolver.delete(Uri.parse(CFG_CONTENT_REMOVE), "userid", null);
+		mContentResolver.delete(Uri.parse(CFG_CONTENT_REMOVE), ConfigurationTable.USERID, null);
 	}
 
 	/**
@@ -115,50 +117,50 @@ public class CFGUtils {
 	}
 
 	public String getDevType() {
-		return getProperty("devType");
+		return getProperty(ConfigurationTable.DEVTYPE);
 	}
 
 	public String getDeviceID() {
-		return getProperty("deviced");
+		return getProperty(ConfigurationTable.DEVICEID);
 	}
 
 	public String getUserID() {
-		return getProperty("userid");
+		return getProperty(ConfigurationTable.USERID);
 	}
 
 	public String getRoomID() {
-		return getProperty("roomid");
+		return getProperty(ConfigurationTable.ROOMID);
 	}
 
 	public String getRoomName() {
-		return getProperty("roomname");
+		return getProperty(ConfigurationTable.ROOMNAME);
 	}
 
 	public String getUserName() {
-		return getProperty("username");
+		return getProperty(ConfigurationTable.USERNAME);
 	}
 
 	/**
 	 * Values come back in this key order.
 	 */
 	public String[] getRoomAddr() {
-		return getProperty(new String[] { "addr_qh", "addr_dh", "addr_dyh",
-				"addr_ch", "addr_fh" });
+		return getProperty(new String[] { ConfigurationTable.ADDR_QH, ConfigurationTable.ADDR_DH, ConfigurationTable.ADDR_DYH,
+				ConfigurationTable.ADDR_CH, ConfigurationTable.ADDR_FH });
 	}
 
 	public String getDDNSIp() {
-		return getProperty("ddnsip");
+		return getProperty(ConfigurationTable.DDNSIP);
 	}
 
 	public String getVideoType() {
-		return getProperty("videotype");
+		return getProperty(ConfigurationTable.VIDEOTYPE);
 	}
 
 	public String getMainUserID() {
-		return getProperty("main_userid");
+		return getProperty(ConfigurationTable.MAINUSERID);
 	}
 
 	public String getHEType() {
-		return getProperty("hetype");
+		return getProperty(ConfigurationTable.HETYPE);
 	}
 }

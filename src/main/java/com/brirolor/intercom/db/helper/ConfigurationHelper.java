@@ -3,6 +3,7 @@ package com.brirolor.intercom.db.helper;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 
 import java.io.BufferedInputStream;
@@ -39,11 +40,11 @@ public class ConfigurationHelper extends Properties{
 	}
 	
 	public InputStream getInputStream() throws FileNotFoundException{
-		return new BufferedInputStream(new FileInputStream(new File(mContext.getFilesDir().getAbsoluteFile()+File.separator+"config.ini")));
+		return new BufferedInputStream(new FileInputStream(new File(mContext.getFilesDir().getAbsoluteFile()+File.separator+Config.CONFIGURATION_NAME)));
 	}
 	
 	public OutputStream getOutputStream() throws FileNotFoundException{
-		return new BufferedOutputStream(new FileOutputStream(new File(mContext.getFilesDir().getAbsoluteFile()+File.separator+"config.ini")));
+		return new BufferedOutputStream(new FileOutputStream(new File(mContext.getFilesDir().getAbsoluteFile()+File.separator+Config.CONFIGURATION_NAME)));
 	}
 	
 	/**

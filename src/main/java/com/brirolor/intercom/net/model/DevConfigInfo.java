@@ -1,5 +1,6 @@
 package com.brirolor.intercom.net.model;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.util.DataConvert;
 import com.brirolor.intercom.util.CFGUtils;
 
@@ -27,15 +28,15 @@ public class DevConfigInfo {
 	
 	public void saveConfig(CFGUtils cfgUtils){
 		Map<String,Object> maps=new HashMap<String,Object>();
-		maps.put("addr_qh", new String(phase).trim());
-		maps.put("addr_dh", new String(building).trim());
-		maps.put("addr_dyh", new String(unit).trim());
-		maps.put("addr_ch", new String(layer).trim());
-		maps.put("addr_fh", new String(room).trim());
-		maps.put("main_userid", String.valueOf(userId));
-		maps.put("userid", String.valueOf(userId));
-		maps.put("roomname", roomName);
-		maps.put("roomid", roomNum);
+		maps.put(ConfigurationTable.ADDR_QH, new String(phase).trim());
+		maps.put(ConfigurationTable.ADDR_DH, new String(building).trim());
+		maps.put(ConfigurationTable.ADDR_DYH, new String(unit).trim());
+		maps.put(ConfigurationTable.ADDR_CH, new String(layer).trim());
+		maps.put(ConfigurationTable.ADDR_FH, new String(room).trim());
+		maps.put(ConfigurationTable.MAINUSERID, String.valueOf(userId));
+		maps.put(ConfigurationTable.USERID, String.valueOf(userId));
+		maps.put(ConfigurationTable.ROOMNAME, roomName);
+		maps.put(ConfigurationTable.ROOMID, roomNum);
 		cfgUtils.set(maps);
 	}
 	

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.LogTest;
 import com.brirolor.intercom.net.UDPSocketReceivedImpl;
 import com.brirolor.intercom.util.CFGUtils;
+import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 
 import java.io.File;
@@ -68,14 +70,14 @@ public class UDPSocketServer extends Service {
         mCfgUtils = new CFGUtils(getApplicationContext());
 
         if (!TextUtils.isEmpty(IMEI)) {
-            mCfgUtils.setProperty("deviced", IMEI);
+            mCfgUtils.setProperty(ConfigurationTable.DEVICEID, IMEI);
         } else {
             LogTest.w(TAG + "IMEI is null");
         }
-        mCfgUtils.setProperty("devType", mDevType + "");
-        mCfgUtils.setProperty("videotype", String.valueOf(0x00));
+        mCfgUtils.setProperty(ConfigurationTable.DEVTYPE, mDevType + "");
+        mCfgUtils.setProperty(ConfigurationTable.VIDEOTYPE, String.valueOf(0x00));
         if (TextUtils.isEmpty(mCfgUtils.getHEType())) {
-            mCfgUtils.setProperty("hetype", String.valueOf(0));
+            mCfgUtils.setProperty(ConfigurationTable.HETYPE, String.valueOf(0));
         }
 
         LogTest.i(getClass().getSimpleName() + mCfgUtils.getDeviceID());
@@ -83,7 +85,7 @@ public class UDPSocketServer extends Service {
 
     // 配置文件不存在时创建
     private void checkConfig() {
-        String path = getFilesDir().getAbsoluteFile() + File.separator + "config.ini";
+        String path = getFilesDir().getAbsoluteFile() + File.separator + Config.CONFIGURATION_NAME;
         File config = new File(path);
         if (!config.exists()) {
             try {

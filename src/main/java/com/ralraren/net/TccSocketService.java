@@ -9,18 +9,22 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCIntercomListener;
 import com.brirolor.intercom.TCService;
 import com.brirolor.intercom.TCVideoD;
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.model.RetInfo;
 import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.util.CommonUtils;
+import com.ralraren.process.HostSelectProcess;
 import com.ralraren.ui.ApplicationIT;
+import com.ralraren.ui.BaseActivity;
+import com.ralraren.ui.CallSettingActivity;
 import com.ralraren.ui.VideoPhoneActivity;
+import com.ralraren.util.BroadCastAction;
 import com.ralraren.util.Constant;
 import com.ralraren.util.LogTest;
 import com.ralraren.util.RingtonePlayer;
@@ -73,7 +77,7 @@ public class TccSocketService extends Service implements
 	@Override
 	public void onRegirstOrDelete(int type, int result, String reason) {
 		LogTest.i(TAG + ":onRegirstOrDelete:" + result + " " + reason);
-		Intent resultIntent = new Intent("com.ralraren.action_register_or_delete");
+		Intent resultIntent = new Intent(BroadCastAction.ACTION_REGISTER_OR_DELETE);
 		resultIntent.putExtra("type", type);
 		resultIntent.putExtra("result", result);
 		resultIntent.putExtra("reason", reason);
@@ -96,10 +100,10 @@ public class TccSocketService extends Service implements
 		}
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", type);
-		bundle.putInt("count", count);
-		bundle.putStringArray("names", names);
-		Intent addressIntent = new Intent("com.ralraren.videophone_returnaddress_action");
+		bundle.putInt(HostSelectProcess.INTENT_TYPE, type);
+		bundle.putInt(HostSelectProcess.INTENT_COUNT, count);
+		bundle.putStringArray(HostSelectProcess.INTENT_NAMES, names);
+		Intent addressIntent = new Intent(CallSettingActivity.RETURNADDRESS_ACTION);
 		addressIntent.putExtras(bundle);
 		mContext.sendBroadcast(addressIntent);
 
@@ -109,7 +113,7 @@ public class TccSocketService extends Service implements
 	@Override
 	public void onDeviceConfig() {
 		LogTest.i(TAG + ":" + "receive:" + "onDeviceConfig");
-		Intent configIntent = new Intent("com.ralraren.videophone_returnconfig_action");
+		Intent configIntent = new Intent(CallSettingActivity.RETURNCONFIG_ACTION);
 		mContext.sendBroadcast(configIntent);
 	}
 
@@ -120,14 +124,14 @@ public class TccSocketService extends Service implements
 		// list sends nothing.
 		if(retc != null){
 			//先停止定时器
-			sendBroadcast(new Intent("com.ralraren.videophone_stoptimer_action"));
+			sendBroadcast(new Intent(BaseActivity.STOPTIMER_ACTION));
 			//dismiss对话框
-			sendBroadcast(new Intent("com.ralraren.videophone_dismissdialog_action"));
+			sendBroadcast(new Intent(BaseActivity.DISMISSDIALOG_ACTION));
 			
-			Intent centerlistIntent = new Intent("com.ralraren.videophone_doorcenterlistinfo_action");
-			centerlistIntent.putParcelableArrayListExtra("intent_dclist", retc);
+			Intent centerlistIntent = new Intent(BaseActivity.DOORCENTERLISTINFO_ACTION);
+			centerlistIntent.putParcelableArrayListExtra(BaseActivity.INTENT_DCLIST, retc);
 			if (!retc.isEmpty()) { // 列表里的设备同属一类，界面按类型选背景
-				centerlistIntent.putExtra("intent_dcdevicetype", retc.get(0).getType());
+				centerlistIntent.putExtra(BaseActivity.INTENT_DCDEVICETYPE, retc.get(0).getType());
 			}
 			sendBroadcast(centerlistIntent);
 		}else{
@@ -248,7 +252,7 @@ public class TccSocketService extends Service implements
 		// The ring stops before the UI is told the peer has answered.
 		RingtonePlayer.stopPlayer();
 		// 广播对方已摘机
-		mContext.sendBroadcast(new Intent("com.ralraren.ui.action_call_answer_ok"));
+		mContext.sendBroadcast(new Intent(VideoPhoneActivity.ACTION_CALL_ANSWER_OK));
 	}
 
 	@Override
@@ -276,11 +280,11 @@ public class TccSocketService extends Service implements
 		if (status == 0) {
 			LogTest.d("对方挂机");
 			// 通知结束界面
-			sendBroadcast(new Intent("com.ralraren.ui.action_finishactivity"));
+			sendBroadcast(new Intent(VideoPhoneActivity.ACTION_FINISHACTIVITY));
 		} else if (status == 1) {
 			LogTest.d("已方挂机");
 			// 通知结束udp通信
-			sendBroadcast(new Intent("com.ralraren.ui.action_udpCallOver"));
+			sendBroadcast(new Intent(VideoPhoneActivity.ACTION_UDPCALLOVER));
 		} else {
 			LogTest.e("status = " + status);
 		}
@@ -441,7 +445,7 @@ public class TccSocketService extends Service implements
 			List<Door> list) {
 		LogTest.i(TAG + "onD_GetRoomDoorInf");
 		LogTest.v(TAG + "onD_GetRoomDoorInf" + list.toString());
-		Intent intent = new Intent("com.ralraren.action_get_door_information");
+		Intent intent = new Intent(BroadCastAction.ACTION_GET_DOORINF);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("doors", (Serializable)list);
 		intent.putExtras(bundle);
@@ -454,7 +458,7 @@ public class TccSocketService extends Service implements
 		LogTest.i(TAG + "onD_GetCenterInf");
 		
 		LogTest.v(TAG + "onD_GetCenterInf" + list.toString());
-		Intent intent = new Intent("com.ralraren.action_get_center_information");
+		Intent intent = new Intent(BroadCastAction.ACTION_GET_CENTERINF);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("doors", (Serializable)list);
 		intent.putExtras(bundle);

@@ -26,6 +26,7 @@ import com.brirolor.intercom.protocol.CommandTypeDDNS;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.process.HostSelectProcess;
+import com.ralraren.util.BroadCastAction;
 import com.ralraren.util.DefaultToast;
 import com.ralraren.util.LogTest;
 import com.ralraren.util.ProgressDlgUtils;
@@ -289,8 +290,8 @@ public class CallSettingActivity extends BaseActivity {
 	// 接收主机配置及绑定、解绑结果的广播
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.ralraren.videophone_dismissdialog_action")) {
-            } else if (intent.getAction().equals("com.ralraren.videophone_stoptimer_action")) {
+            if (intent.getAction().equals(DISMISSDIALOG_ACTION)) {
+            } else if (intent.getAction().equals(STOPTIMER_ACTION)) {
             	stopTimer();
             } else if (intent.getAction().equals(RETURNADDRESS_ACTION)) {
             	LogTest.e("CallSettingActivity return address br");
@@ -303,9 +304,9 @@ public class CallSettingActivity extends BaseActivity {
             	
             	// Reads the extras without a null check, so senders of this action must attach a
             	// bundle. A missing int key reads as 0.
-            	int type = intent.getExtras().getInt("type");
-            	int count = intent.getExtras().getInt("count");
-            	String[] lists = intent.getExtras().getStringArray("names");
+            	int type = intent.getExtras().getInt(HostSelectProcess.INTENT_TYPE);
+            	int count = intent.getExtras().getInt(HostSelectProcess.INTENT_COUNT);
+            	String[] lists = intent.getExtras().getStringArray(HostSelectProcess.INTENT_NAMES);
             	
             	setHostAddressConfigInfo(type, count, lists);
             } else if (intent.getAction().equals(RETURNCONFIG_ACTION )) {
@@ -317,7 +318,7 @@ public class CallSettingActivity extends BaseActivity {
             	
             	initData();
           		DefaultToast.showToast(getApplicationContext(), getString(R.string.project_success));
-            }else if ((intent.getAction().equals("com.ralraren.action_register_or_delete"))) {
+            }else if ((intent.getAction().equals(BroadCastAction.ACTION_REGISTER_OR_DELETE))) {
 				// Cancelling the pending timeout stops the timeout toast from following a real
 				// reply.
 				ProgressDlgUtils.stopProgressDlg();
@@ -328,7 +329,7 @@ public class CallSettingActivity extends BaseActivity {
 				int type = intent.getIntExtra("type", -1);
 				int result = intent.getIntExtra("result", -1);
 				String reason = intent.getStringExtra("reason");
-				if (type == 1) {//解绑
+				if (type == CommandTypeDDNS.RegisterType.USERUNREGIST) {//解绑
 					if(result == 1) {
 						// Clearing the stored id makes a later unbind ask for a new scan.
 						SharedPreferencesUtil.setImei_Indoor(CallSettingActivity.this,"");
@@ -360,12 +361,12 @@ public class CallSettingActivity extends BaseActivity {
     // 启动注册广播
     private void register() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralraren.videophone_dismissdialog_action"); 
-        intentFilter.addAction("com.ralraren.videophone_stoptimer_action");
-        intentFilter.addAction("com.ralraren.videophone_returnback_action");
+        intentFilter.addAction(DISMISSDIALOG_ACTION); 
+        intentFilter.addAction(STOPTIMER_ACTION);
+        intentFilter.addAction(RETURNBACK_ACTION);
 		intentFilter.addAction(RETURNADDRESS_ACTION);
 		intentFilter.addAction(RETURNCONFIG_ACTION);
-		intentFilter.addAction("com.ralraren.action_register_or_delete");
+		intentFilter.addAction(BroadCastAction.ACTION_REGISTER_OR_DELETE);
         // From Android 13 a runtime receiver must declare whether it is exported. NOT_EXPORTED
         // keeps other apps' broadcasts out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

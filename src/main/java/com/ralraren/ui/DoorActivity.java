@@ -18,6 +18,7 @@ import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
+import com.ralraren.util.BroadCastAction;
 import com.ralraren.util.DefaultToast;
 import com.ralraren.util.SharedPreferencesUtil;
 
@@ -138,8 +139,8 @@ public class DoorActivity extends BaseActivity {
     private void register(){
 		initBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ralraren.action_get_door_information");
-		intentFilter.addAction("com.ralraren.action_get_center_information");
+		intentFilter.addAction(BroadCastAction.ACTION_GET_DOORINF);
+		intentFilter.addAction(BroadCastAction.ACTION_GET_CENTERINF);
 		// From API 33 the receiver is registered as not exported, so broadcasts from other apps
 		// never reach it.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -154,7 +155,7 @@ public class DoorActivity extends BaseActivity {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("com.ralraren.action_get_door_information") || intent.getAction().equals("com.ralraren.action_get_center_information")){
+				if(intent.getAction().equals(BroadCastAction.ACTION_GET_DOORINF) || intent.getAction().equals(BroadCastAction.ACTION_GET_CENTERINF)){
 					
 					Object extra;
 					// If the extra cannot be unmarshalled, the exception is logged and the

@@ -226,20 +226,20 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent
 					.getAction()
-					.equals("com.ralraren.videophone_dismissdialog_action")) {
+					.equals(DISMISSDIALOG_ACTION)) {
 				closeProgressDialog();
 			} else if (intent.getAction().equals(
-					"com.ralraren.videophone_stoptimer_action")) {
+					STOPTIMER_ACTION)) {
 				stopTimer();
 			} else if (intent
 					.getAction()
-					.equals("com.ralraren.videophone_doorcenterlistinfo_action")) {
+					.equals(DOORCENTERLISTINFO_ACTION)) {
 				// If the list is null or empty, the "cannot search door" toast is shown.
 				mInfoLists = intent
-						.getParcelableArrayListExtra("intent_dclist");
+						.getParcelableArrayListExtra(INTENT_DCLIST);
 				mDevType = intent
 						.getIntExtra(
-								"intent_dcdevicetype",
+								INTENT_DCDEVICETYPE,
 								0);
 
 				if (mInfoLists != null && mInfoLists.size() > 0) {
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity {
 	private void register() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.ralraren.videophone_dismissdialog_action");
+				.addAction(DISMISSDIALOG_ACTION);
 		intentFilter
-				.addAction("com.ralraren.videophone_stoptimer_action");
+				.addAction(STOPTIMER_ACTION);
 		intentFilter
-				.addAction("com.ralraren.videophone_doorcenterlistinfo_action");
+				.addAction(DOORCENTERLISTINFO_ACTION);
 		// From API 33 the receiver is not exported, so only broadcasts from this app arrive.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(mBroadcastReceiver, intentFilter,

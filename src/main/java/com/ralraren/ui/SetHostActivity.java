@@ -20,6 +20,7 @@ import com.brirolor.intercom.TCService;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.net.TccSocketService;
+import com.ralraren.util.BroadCastAction;
 import com.ralraren.util.DefaultToast;
 import com.ralraren.util.LogTest;
 import com.ralraren.util.ProgressDlgUtils;
@@ -208,13 +209,13 @@ public class SetHostActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("com.ralraren.videophone_returnconfig_action")){
+				if(intent.getAction().equals(CallSettingActivity.RETURNCONFIG_ACTION)){
 					initData();
 					DefaultToast.showToast(getApplicationContext(), getString(R.string.project_success));
 				}else if(intent.getAction().equals(TccSocketService.register_action)){
 					int status=intent.getIntExtra("status", -1);
 					Toast.makeText(context, "receive:注册设备"+status, Toast.LENGTH_LONG).show();
-				}else if(intent.getAction().equals("com.ralraren.action_register_or_delete")){
+				}else if(intent.getAction().equals(BroadCastAction.ACTION_REGISTER_OR_DELETE)){
 					// Closes the dialog and cancels the pending timeout so regist_timeout is not
 					// shown after a reply. If the task has already run, cancel() has no effect.
 					ProgressDlgUtils.stopProgressDlg();
@@ -254,9 +255,9 @@ public class SetHostActivity extends BaseActivity {
 
 	private void register() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ralraren.videophone_returnconfig_action");
+		filter.addAction(CallSettingActivity.RETURNCONFIG_ACTION);
 		filter.addAction(TccSocketService.register_action);
-		filter.addAction("com.ralraren.action_register_or_delete");
+		filter.addAction(BroadCastAction.ACTION_REGISTER_OR_DELETE);
 		registerReceiver(mBroadcastReceiver, filter);
 	}
 

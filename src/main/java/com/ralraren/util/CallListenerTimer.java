@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ralraren.R;
 import com.ralraren.net.VideoParameters;
+import com.ralraren.ui.BaseActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,7 +39,7 @@ public class CallListenerTimer extends Timer {
             public void run() {
                 // No answer within the delay: report the call as failed
                 if (VideoParameters.CALL_RETURN == false) {
-                    mContext.sendBroadcast(new Intent("com.ralraren.videophone_call_failure_action"));
+                    mContext.sendBroadcast(new Intent(BaseActivity.CALL_FAILURE));
                 }
                 CallListenerTimer.this.cancel();
             }

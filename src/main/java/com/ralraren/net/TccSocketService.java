@@ -18,6 +18,8 @@ import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.model.RetInfo;
 import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
+import com.brirolor.intercom.protocol.CommandTypeDDNS;
+import com.brirolor.intercom.protocol.DeviceTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.process.HostSelectProcess;
 import com.ralraren.ui.ApplicationIT;
@@ -57,7 +59,7 @@ public class TccSocketService extends Service implements
 		Imei = CommonUtils.getIMEI(mContext);
 		// The same device type 2 is passed to initVideoConfig later in this class; keep them in
 		// step.
-		int deviceType = 2;
+		int deviceType = DeviceTypeCommunication.DEV_TYPE_PHONE;
 		TCService.init(mContext, Imei, deviceType);
 		// From here on, the intercom library calls back into this service. Each callback is
 		// relayed as a broadcast or an activity start.
@@ -174,7 +176,7 @@ public class TccSocketService extends Service implements
 	
 			// 如果收到了呼叫，进行视频的配置
 			if(!TextUtils.isEmpty(Imei)){
-				int deviceType = 2;
+				int deviceType = DeviceTypeCommunication.DEV_TYPE_PHONE;
 				TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
 			}
 	
@@ -226,7 +228,7 @@ public class TccSocketService extends Service implements
 
 		// 如果收到了呼叫，进行视频的配置
 		if(!TextUtils.isEmpty(Imei)){
-			int deviceType = 2;
+			int deviceType = DeviceTypeCommunication.DEV_TYPE_PHONE;
 			TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
 		}
 		// 对方已应答：随后的 onD_GetAVPort 走应答分支，与 onD_AswOk 相同
@@ -358,9 +360,9 @@ public class TccSocketService extends Service implements
 			// to it.
 			String deviceNo = udpsocketmanager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 			String deviceAlias = deviceNo + "手机";
-			TCIntercom.D_call(2, videoType, videoWidth, videoHeight, deviceAlias,
-					2, deviceNo, otherDevId, 1, doorName, doorIp);
-			TCVideoD.initVideoConfig(videoType, 2, floatOrBig, deviceNo);
+			TCIntercom.D_call(CommandTypeDDNS.ASW_OK, videoType, videoWidth, videoHeight, deviceAlias,
+					DeviceTypeCommunication.DEV_TYPE_PHONE, deviceNo, otherDevId, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, doorName, doorIp);
+			TCVideoD.initVideoConfig(videoType, DeviceTypeCommunication.DEV_TYPE_PHONE, floatOrBig, deviceNo);
 			// Starts the 10 s AV-port watchdog. The door fields stored next are read by
 			// onD_GetAVPort's non-isCall branch.
 			noAVPort();
@@ -384,7 +386,7 @@ public class TccSocketService extends Service implements
 		String deviceNo = udpsocketmanager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 		String deviceAlias = deviceNo + "手机";
 		// The third argument is fixed at 2 here, whereas onD_Call passes 0 or 1.
-		TCVideoD.initVideoConfig(videoType, 2, 2, deviceNo);
+		TCVideoD.initVideoConfig(videoType, DeviceTypeCommunication.DEV_TYPE_PHONE, 2, deviceNo);
 		noAVPort();
 		beCallType = videoType;
 		// Makes the next onD_GetAVPort take the answer branch.
@@ -395,7 +397,7 @@ public class TccSocketService extends Service implements
 		LogTest.i(TAG + "onD_GetAVPort" + key);
 		// Only key 2 counts as a port obtained. Other keys leave HAS_AV_PORT as it is, so the
 		// watchdog may tear the video down.
-		if(key == 2){
+		if(key == CommandTypeDDNS.ASW_OK){
 			Constant.HAS_AV_PORT = true;
 			TCVideoD.cancelGetAVPort();
 			if(isCall){

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCService;
 import com.brirolor.intercom.protocol.CommandTypeDDNS;
+import com.brirolor.intercom.protocol.DeviceTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.process.HostSelectProcess;
@@ -391,12 +392,12 @@ public class CallSettingActivity extends BaseActivity {
 	private void submit(){
 		String myDevIDString = CommonUtils.getIMEI(context);
 		String otherDevIDString = SharedPreferencesUtil.getImei_Indoor(context);
-		int othDevType = 1;
+		int othDevType = DeviceTypeCommunication.DEV_TYPE_IN_DOOR;
 		if (!TextUtils.isEmpty(otherDevIDString)) {
 			ProgressDlgUtils.showProgressDlg(getResources().getString(R.string.regist_loading), context);
 			stopProTask = new MyTimerTask();
 			stopTimer.schedule(stopProTask, 3000);
-			TCIntercom.D_registerOrDelete(CommandTypeDDNS.RegisterType.USERREGIST, "cellPhone", 2, myDevIDString, otherDevIDString, othDevType, 1,
+			TCIntercom.D_registerOrDelete(CommandTypeDDNS.RegisterType.USERREGIST, "cellPhone", DeviceTypeCommunication.DEV_TYPE_PHONE, myDevIDString, otherDevIDString, othDevType, 1,
 					SharedPreferencesUtil.getGtCid(this), "APP_ID_PLACEHOLDER",
 					"APP_KEY_PLACEHOLDER","MASTER_SECRET_PLACEHOLDER");
 		}else{
@@ -412,7 +413,7 @@ public class CallSettingActivity extends BaseActivity {
 		String myDevIDString = CommonUtils.getIMEI(context);
 		String unBindString = SharedPreferencesUtil.getImei_Indoor_unbind(context);
 		String otherDevIDString = SharedPreferencesUtil.getImei_Indoor(context);
-		int othDevType = 1;
+		int othDevType = DeviceTypeCommunication.DEV_TYPE_IN_DOOR;
 		if (!TextUtils.isEmpty(otherDevIDString)) {
 			if(otherDevIDString.equals(unBindString)){
 				if (!TextUtils.isEmpty(unBindString)) {
@@ -420,7 +421,7 @@ public class CallSettingActivity extends BaseActivity {
 					stopProTask = new MyTimerTask();
 					stopTimer.schedule(stopProTask, 3000);
 					TCIntercom.D_registerOrDelete(CommandTypeDDNS.RegisterType.USERUNREGIST, "cellPhone",
-							2, myDevIDString, unBindString,
+							DeviceTypeCommunication.DEV_TYPE_PHONE, myDevIDString, unBindString,
 							othDevType, 1, SharedPreferencesUtil.getGtCid(this),
 							"APP_ID_PLACEHOLDER","APP_KEY_PLACEHOLDER",
 							"MASTER_SECRET_PLACEHOLDER");
@@ -441,13 +442,13 @@ public class CallSettingActivity extends BaseActivity {
 	 */
 	private void unBind(String devid){
 		String myDevIDString = CommonUtils.getIMEI(context);
-		int othDevType = 1;
+		int othDevType = DeviceTypeCommunication.DEV_TYPE_IN_DOOR;
 		if (!TextUtils.isEmpty(devid)) {
 			ProgressDlgUtils.showProgressDlg(getResources().getString(R.string.regist_loading), context);
 			stopProTask = new MyTimerTask();
 			stopTimer.schedule(stopProTask, 5000);
 			TCIntercom.D_registerOrDelete(CommandTypeDDNS.RegisterType.USERUNREGIST, "cellPhone",
-					2, myDevIDString, devid,
+					DeviceTypeCommunication.DEV_TYPE_PHONE, myDevIDString, devid,
 					othDevType, 1, SharedPreferencesUtil.getGtCid(this),
 					"APP_ID_PLACEHOLDER","APP_KEY_PLACEHOLDER",
 					"MASTER_SECRET_PLACEHOLDER");

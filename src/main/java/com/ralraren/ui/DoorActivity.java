@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.brirolor.intercom.LogTest;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.net.model.Door;
+import com.brirolor.intercom.protocol.CommandTypeDDNS;
+import com.brirolor.intercom.protocol.DeviceTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.util.BroadCastAction;
@@ -130,9 +132,9 @@ public class DoorActivity extends BaseActivity {
 		}else{
 			
 			if(reqType == 0){
-				TCIntercom.D_getDoorList(reqType, 2, imei, 1, doorImei, doors); //抓取可视门口机列表
+				TCIntercom.D_getDoorList(reqType, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, doorImei, doors); //抓取可视门口机列表
 			}else{
-				TCIntercom.D_getCenterList(0, 2, imei, 1, doorImei, doors); // 抓取管理中心列表
+				TCIntercom.D_getCenterList(0, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, doorImei, doors); // 抓取管理中心列表
 			}
 		}
     }
@@ -197,7 +199,7 @@ public class DoorActivity extends BaseActivity {
 			if(TextUtils.isEmpty(ip) || TextUtils.isEmpty(name)){
 				DefaultToast.showToast(context, R.string.door_is_null);
 			}else{
-				TCIntercom.D_call(1, videoType, 320, 240, name, 2, imei, doorImei, 1, name, ip); //根据ip进行的呼叫
+				TCIntercom.D_call(CommandTypeDDNS.CMD_CALL, videoType, 320, 240, name, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, doorImei, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, name, ip); //根据ip进行的呼叫
 			}
 		}
 	}

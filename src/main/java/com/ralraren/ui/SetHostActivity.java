@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCService;
+import com.brirolor.intercom.protocol.DeviceTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.net.TccSocketService;
@@ -271,14 +272,14 @@ public class SetHostActivity extends BaseActivity {
 		String myDevIDString = CommonUtils.getIMEI(context);
 		String otherDevIDString = SharedPreferencesUtil.getImei_Indoor(context);
 
-		int othDevType = 1;
+		int othDevType = DeviceTypeCommunication.DEV_TYPE_IN_DOOR;
 		if(!TextUtils.isEmpty(otherDevIDString)){
 			ProgressDlgUtils.showProgressDlg(getResources().getString(R.string.regist_loading), context);
 			stopProTask = new MyTimerTask();
 			// After 3000 ms without an action_register_or_delete broadcast, the handler closes the
 			// dialog and shows regist_timeout.
 			stopTimer.schedule(stopProTask, 3000);
-			TCIntercom.D_registerOrDelete(USE_REGIST, "cellPhone", 2, myDevIDString, otherDevIDString,
+			TCIntercom.D_registerOrDelete(USE_REGIST, "cellPhone", DeviceTypeCommunication.DEV_TYPE_PHONE, myDevIDString, otherDevIDString,
 					othDevType, 1, cid, "YOUR_APP_ID", "YOUR_APP_KEY", "YOUR_APP_SECRET");
 		}else{
 			Toast.makeText(context, getResources().getString(R.string.please_set_qrcode), Toast.LENGTH_LONG).show();

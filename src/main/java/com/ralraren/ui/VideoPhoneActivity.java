@@ -22,6 +22,8 @@ import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCVideoD;
 import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
+import com.brirolor.intercom.protocol.CommandTypeDDNS;
+import com.brirolor.intercom.protocol.DeviceTypeCommunication;
 import com.brirolor.intercom.util.Config;
 import com.ralraren.R;
 import com.ralraren.net.VideoParameters;
@@ -92,8 +94,8 @@ public class VideoPhoneActivity extends BaseActivity implements
 		UDPSocketManager uDPSocketManager = SocketServerManager.get()
 				.getUDPSocketManager();
 		imei = uDPSocketManager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
-		// String.valueOf turns a missing "deviced" property into the text "null".
-		name = new StringBuilder(String.valueOf(imei)).append(" is Test").toString();
+		// A missing "deviced" property gives the text "null".
+		name = imei + " is Test";
 	}
 
 	private void loadView() {
@@ -103,11 +105,11 @@ public class VideoPhoneActivity extends BaseActivity implements
 			mJGButton.setClickable(false);
 		if (mHeaderText != null)
 			if (isTalk) {
-				mHeaderText.setText(new StringBuilder(String.valueOf(getString(R.string.zheng_zai_yu))).append(doorName).append(getString(R.string.tonghuazhong)).toString());
+				mHeaderText.setText(getString(R.string.zheng_zai_yu) + doorName + getString(R.string.tonghuazhong));
 			} else if (VideoParameters.CALL_IN) {
-				mHeaderText.setText(new StringBuilder(String.valueOf(getString(R.string.lai_zi))).append(doorName.trim()).append(getString(R.string.de_hu_jiao)).toString());
+				mHeaderText.setText(getString(R.string.lai_zi) + doorName.trim() + getString(R.string.de_hu_jiao));
 			} else if (VideoParameters.CALL_OUT) {
-				mHeaderText.setText(new StringBuilder(String.valueOf(getString(R.string.hu_jiao))).append(doorName.trim()).toString());
+				mHeaderText.setText(getString(R.string.hu_jiao) + doorName.trim());
 			}
 		// CALL_TYPE "1" shows the unlock panel. Otherwise, when IS_CALL is set, the button is
 		// hidden and the call is answered at once.
@@ -172,7 +174,7 @@ public class VideoPhoneActivity extends BaseActivity implements
 			switch (v.getId()) {
 			case R.id.vi_panel_opendoorlayout: {// 开锁
 				if(!TextUtils.isEmpty(otherid_string)){
-					TCIntercom.D_call(6, videoType, 640, 480, name, 2, imei, otherid_string, 1, "", "");
+					TCIntercom.D_call(CommandTypeDDNS.CMD_UNLOCK, videoType, 640, 480, name, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, otherid_string, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, "", "");
 				}else{
 					Toast.makeText(context, getResources().getString(R.string.please_set_qrcode), Toast.LENGTH_LONG).show();
 
@@ -289,7 +291,7 @@ public class VideoPhoneActivity extends BaseActivity implements
 			isTalk = true;
 			RingtonePlayer.stopPlayer();
 			if (!TextUtils.isEmpty(otherid_string)) {
-				TCIntercom.D_call(4, videoType, 640, 480, name, 2, imei, otherid_string, 1, "", "");
+				TCIntercom.D_call(CommandTypeDDNS.CMD_TALK, videoType, 640, 480, name, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, otherid_string, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, "", "");
 			} else {
 				Toast.makeText(context, getResources().getString(R.string.please_set_qrcode), Toast.LENGTH_LONG).show();
 
@@ -327,9 +329,8 @@ public class VideoPhoneActivity extends BaseActivity implements
 			imei = uDPSocketManager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 			// name is rebuilt with the current date for each hang-up, so it differs from the name
 			// used when answering.
-			name = new StringBuilder(String.valueOf(imei)).append(new Date()
-					.toString()).toString();
-			TCIntercom.D_call(5, videoType, 640, 480, name, 2, imei, otherid_string, 1, "", "");
+			name = imei + new Date().toString();
+			TCIntercom.D_call(CommandTypeDDNS.CMD_OVER, videoType, 640, 480, name, DeviceTypeCommunication.DEV_TYPE_PHONE, imei, otherid_string, DeviceTypeCommunication.DEV_TYPE_IN_DOOR, "", "");
 		} else {// 对方挂机 不发送挂机命令
 			LogTest.i(TAG + "guaji:对方挂机 不发送挂机命令");
 		}
@@ -351,7 +352,7 @@ public class VideoPhoneActivity extends BaseActivity implements
 			} else if (intent.getAction().equals(ACTION_CALL_ANSWER_OK)) {
 				LogTest.d(TAG + "接收到对方摘机广播");
 				if (mHeaderText != null)
-					mHeaderText.setText(new StringBuilder(String.valueOf(getString(R.string.zheng_zai_yu))).append(doorName).append(getString(R.string.tonghuazhong)).toString());
+					mHeaderText.setText(getString(R.string.zheng_zai_yu) + doorName + getString(R.string.tonghuazhong));
 				mJGButton.setText(getString(R.string.gua_duan));
 				mJGButton.setBackgroundResource(R.drawable.guaji);
 				mJGButton.setClickable(true);

@@ -911,14 +911,14 @@ public class UDPProtocol extends Protocol {
 	}
 	
 	public String changeCharset(String str, String newCharset) throws UnsupportedEncodingException {
-        String paramString = null;
+        String converted = null;
         if (str != null) {
             str = str.trim();
 
             byte[] bs = str.getBytes(newCharset);
-            paramString = new String(bs, newCharset);
+            converted = new String(bs, newCharset);
         }
-        return paramString;
+        return converted;
     }
 	/**
 	 * Uppercase hex, a newline before every 20th byte including the first, and an extra two spaces

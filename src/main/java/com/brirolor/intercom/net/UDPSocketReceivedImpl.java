@@ -234,42 +234,42 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
 
         Log.i("", "typecall cmdType=" + cmdType + " devID" + devID + " otherID=" + otherID);
 
-        if (cmdType == 1) {//进入请求呼叫
+        if (cmdType == CommandTypeDDNS.CMD_CALL) {//进入请求呼叫
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onD_Call(videoType, videoWidth, videoHeight, name, otherType, devID, doorName, doorIp);
             }
 
-        } else if (cmdType == 2) {//响应呼叫同意应答
+        } else if (cmdType == CommandTypeDDNS.ASW_OK) {//响应呼叫同意应答
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onD_AswOk(videoType, videoWidth, videoHeight, name, otherType, devID);
             }
 
-        } else if (cmdType == 3) {//呼叫失败
+        } else if (cmdType == CommandTypeDDNS.ASW_FAIL) {//呼叫失败
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onCallFail();
             }
 
-        } else if (cmdType == 4) {//应答
+        } else if (cmdType == CommandTypeDDNS.CMD_TALK) {//应答
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onAnswer();
             }
 
-        } else if (cmdType == 5) {//挂断
+        } else if (cmdType == CommandTypeDDNS.CMD_OVER) {//挂断
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onHungup(0);
             }
 
-        } else if (cmdType == 6) {//解锁
+        } else if (cmdType == CommandTypeDDNS.CMD_UNLOCK) {//解锁
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
@@ -384,7 +384,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        if (cmdType == 1) {
+        if (cmdType == CommandTypeDDNS.CMD_CALL) {
             if (getCFGUtils().isConfigured()) { // 已配置
                 int bUserId = DataConvert.getInt(receivedData, 107);
 
@@ -395,7 +395,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
                 }
             }
 
-        } else if (cmdType == 2) { // 接受呼叫请求
+        } else if (cmdType == CommandTypeDDNS.ASW_OK) { // 接受呼叫请求
 
             int bUserId = DataConvert.getInt(receivedData, 107);
 
@@ -405,21 +405,21 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
                 listener.onAcceptCall(dstIp, dstPort, bUserId, roomName, callType, videoType);
             }
 
-        } else if (cmdType == 3) {
+        } else if (cmdType == CommandTypeDDNS.ASW_FAIL) {
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onCallFail();
             }
 
-        } else if (cmdType == 4) {
+        } else if (cmdType == CommandTypeDDNS.CMD_TALK) {
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();
                 listener.onAnswer();
             }
 
-        } else if (cmdType == 5) {
+        } else if (cmdType == CommandTypeDDNS.CMD_OVER) {
             Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
             while (its.hasNext()) {
                 TCIntercomListener listener = its.next();

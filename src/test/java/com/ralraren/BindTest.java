@@ -36,7 +36,7 @@ import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
-/** Jobs 3 and 4: binding to an indoor unit by its QR code, unbinding, and the reply branches. */
+/** Binding to an indoor unit by its QR code, unbinding, and the reply branches. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.ByteBuffer;
 
-/** Jobs 7, 8 and 13: an answered outgoing call, an incoming call, and phone calls. */
+/** An answered outgoing call, an incoming call, and phone calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 
-/** Job 10: device admin. */
+/** Device admin. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
 

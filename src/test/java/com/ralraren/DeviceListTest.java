@@ -35,7 +35,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 11: the device-list screens. */
+/** The device-list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 and 6: the door and centre lists, and calling one. */
+/** The door and centre lists, and calling one. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorListTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: what the library and the app's provider offer their callers. */
+/** What the library and the app's provider offer their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

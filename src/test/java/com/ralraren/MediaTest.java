@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 9 and the codecs it rests on. */
+/** Call audio and video, and the codecs they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

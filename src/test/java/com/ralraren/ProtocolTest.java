@@ -30,7 +30,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: byte order, packet ids, receipts, duplicates and resends. */
+/** The protocol rules: byte order, packet ids, receipts, duplicates and resends. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

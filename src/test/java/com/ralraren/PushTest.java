@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: what the server pushes. */
+/** What the server pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
 
-/** Jobs 1, 2 and 14: the start, the server address, the push registration. */
+/** The start, the server address, the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -16,6 +16,7 @@ import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 import com.brirolor.u9.cameraviewer.codec.VideoDecoder;
@@ -193,11 +194,11 @@ public class VideoAudioTask {
                     }
 
                     if (vLen > 0 && !startVideoDecode) {
-                        if (mVideoType == 0) {
+                        if (mVideoType == VideoTypeCommunication.TYPE_H264) {
                             DLog.d(getClass().getSimpleName(), "-- 解码H264");
                             startVideoDecode = true;
                             playH264Video();
-                        } else if (mVideoType == 1) {
+                        } else if (mVideoType == VideoTypeCommunication.TYPE_MPEG4) {
                             DLog.d(getClass().getSimpleName(), "-- 解码MPEG4");
                             startVideoDecode = true;
                             playMpeg4Video();
@@ -526,11 +527,11 @@ public class VideoAudioTask {
                 }
             }
             mVideoDecoding = true;
-            if (mVideoType == 0) {
+            if (mVideoType == VideoTypeCommunication.TYPE_H264) {
                 DLog.d(getClass().getSimpleName(), "-- 解码H264");
                 startVideoDecode = true;
                 playH264Video();
-            } else if (mVideoType == 1) {
+            } else if (mVideoType == VideoTypeCommunication.TYPE_MPEG4) {
                 DLog.d(getClass().getSimpleName(), "-- 解码MPEG4");
                 startVideoDecode = true;
                 playMpeg4Video();

@@ -19,6 +19,7 @@ import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
 import com.brirolor.intercom.net.util.TimeFormat;
+import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
 import com.brirolor.intercom.util.H264Tool;
@@ -313,12 +314,12 @@ public class VideoAudioTaskD {
                     }
 
                     if (frameLen > 0 && !startVideoDecode) {
-                        if (mVideoType == 0) {
+                        if (mVideoType == VideoTypeCommunication.TYPE_H264) {
                             //播放H.264格式视频
                             DLog.d(getClass().getSimpleName(), "-- 解码H264");
                             startVideoDecode = true;
                             playH264Video();
-                        } else if (mVideoType == 1) {
+                        } else if (mVideoType == VideoTypeCommunication.TYPE_MPEG4) {
                             //播放MPEG4格式视频
                             DLog.d(getClass().getSimpleName(), "-- 解码MPEG4");
                             startVideoDecode = true;
@@ -413,7 +414,7 @@ public class VideoAudioTaskD {
         }
 
         private void addSPSPPS(int frameSeq, int packetCount, int packetIndex, int frameType, int frameLen, int flag) {
-            if (mVideoType == 0) {
+            if (mVideoType == VideoTypeCommunication.TYPE_H264) {
                 if (frameSeq > 5) {
                     if (frameType == 1 && frameSeq > 1) {
                         if (packetCount > 1 && packetIndex + 1 == packetCount) {
@@ -421,13 +422,13 @@ public class VideoAudioTaskD {
                             Log.i("222222", "frameType = " + frameType + " frameSeq = " + frameSeq);
                             Log.i("222222", "packetIndex = " + packetIndex + " packetCount = " + packetCount);
 
-                            if (H264Resolution == 0) {
+                            if (H264Resolution == VideoTypeCommunication.H264_320_240) {
                                 LogTest.i(TAG + "H264Resolution = " + H264Resolution + "被动呼叫320*240，手动添加视频头");
                                 DataPacket videoPacketSPS = new DataPacket(h264SPS_320, h264SPS_320.length, flag, packetCount, packetIndex, frameType);
                                 mVideoDataVector.add(videoPacketSPS);
                                 DataPacket videoPacketPPS = new DataPacket(h264PPS_320, h264PPS_320.length, flag, packetCount, packetIndex, frameType);
                                 mVideoDataVector.add(videoPacketPPS);
-                            } else if (H264Resolution == 1) {
+                            } else if (H264Resolution == VideoTypeCommunication.H264_640_480) {
                                 LogTest.i(TAG + "H264Resolution = " + H264Resolution + "被动呼叫640*480，手动添加视频头");
                                 DataPacket videoPacketSPS = new DataPacket(h264SPS_640, h264SPS_640.length, flag, packetCount, packetIndex, frameType);
                                 mVideoDataVector.add(videoPacketSPS);
@@ -988,12 +989,12 @@ public class VideoAudioTaskD {
             }
             mVideoDecoding = true;
 
-            if (mVideoType == 0) {
+            if (mVideoType == VideoTypeCommunication.TYPE_H264) {
                 //播放H.264格式视频
                 DLog.d(this.getClass().getSimpleName(), "-- 解码H264");
                 startVideoDecode = true;
                 playH264Video();
-            } else if (mVideoType == 1) {
+            } else if (mVideoType == VideoTypeCommunication.TYPE_MPEG4) {
                 //播放MPEG4格式视频
                 DLog.d(this.getClass().getSimpleName(), "-- 解码MPEG4");
                 startVideoDecode = true;

@@ -20,6 +20,7 @@ import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.protocol.CommandTypeDDNS;
 import com.brirolor.intercom.protocol.DeviceTypeCommunication;
+import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.process.HostSelectProcess;
 import com.ralraren.ui.ApplicationIT;
@@ -177,7 +178,7 @@ public class TccSocketService extends Service implements
 			// 如果收到了呼叫，进行视频的配置
 			if(!TextUtils.isEmpty(Imei)){
 				int deviceType = DeviceTypeCommunication.DEV_TYPE_PHONE;
-				TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
+				TCVideoD.initVideoConfig(videoType, deviceType, VideoTypeCommunication.H264_320_240, Imei);
 			}
 	
 			// 7800 is the same fixed sendPort used in onAcceptCall.
@@ -229,7 +230,7 @@ public class TccSocketService extends Service implements
 		// 如果收到了呼叫，进行视频的配置
 		if(!TextUtils.isEmpty(Imei)){
 			int deviceType = DeviceTypeCommunication.DEV_TYPE_PHONE;
-			TCVideoD.initVideoConfig(videoType, deviceType, 0, Imei);
+			TCVideoD.initVideoConfig(videoType, deviceType, VideoTypeCommunication.H264_320_240, Imei);
 		}
 		// 对方已应答：随后的 onD_GetAVPort 走应答分支，与 onD_AswOk 相同
 		beCallType = videoType;
@@ -339,9 +340,9 @@ public class TccSocketService extends Service implements
 		int floatOrBig = 0;
 		// Width 640 passes 1 as the third initVideoConfig argument; any other width passes 0.
 		if(videoWidth == 640){
-			floatOrBig = 1;
+			floatOrBig = VideoTypeCommunication.H264_640_480;
 		}else{
-			floatOrBig = 0;
+			floatOrBig = VideoTypeCommunication.H264_320_240;
 		}
 		
 		// A doorName of exactly "0" gives CALL_TYPE "0"; anything else gives "1".
@@ -386,7 +387,7 @@ public class TccSocketService extends Service implements
 		String deviceNo = udpsocketmanager.getCFGUtils().getProperty(ConfigurationTable.DEVICEID);
 		String deviceAlias = deviceNo + "手机";
 		// The third argument is fixed at 2 here, whereas onD_Call passes 0 or 1.
-		TCVideoD.initVideoConfig(videoType, DeviceTypeCommunication.DEV_TYPE_PHONE, 2, deviceNo);
+		TCVideoD.initVideoConfig(videoType, DeviceTypeCommunication.DEV_TYPE_PHONE, VideoTypeCommunication.H264_UNKNOWN, deviceNo);
 		noAVPort();
 		beCallType = videoType;
 		// Makes the next onD_GetAVPort take the answer branch.

@@ -18,6 +18,7 @@ import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.protocol.CommandTypeDDNS;
 import com.brirolor.intercom.protocol.DeviceTypeCommunication;
+import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.CommonUtils;
 import com.ralraren.R;
 import com.ralraren.util.BroadCastAction;
@@ -118,10 +119,10 @@ public class DoorActivity extends BaseActivity {
     	// videoType is 0 for doors and 1 for centres. For any other reqType it stays 0 and the
     	// header keeps its layout text.
     	if(reqType == 0){
-    		videoType = 0;
+    		videoType = VideoTypeCommunication.TYPE_H264;
 			mHeaderText.setText(getString(R.string.jian_kong_men_kou_ji_lie_biao)); // 可视门口机列表
 		}else if(reqType ==2){
-			videoType = 1;
+			videoType = VideoTypeCommunication.TYPE_MPEG4;
 			mHeaderText.setText(getString(R.string.guan_li_zhong_xin_lie_biao)); // 管理中心列表
 		}
     	mGridView.setAdapter(doorAdapter);

@@ -9,6 +9,7 @@ import com.brirolor.intercom.net.server.Protocol;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
 import com.brirolor.intercom.protocol.PacketTypeCommunication;
+import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.CFGUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -384,9 +385,9 @@ public class UDPProtocol extends Protocol {
 		cmdType = DataConvert.intToByteArray(1);
 		// Any videoType other than 0 or 1 keeps the decode type from the previous packet. Before
 		// any such packet it is four zero bytes.
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 
@@ -429,9 +430,9 @@ public class UDPProtocol extends Protocol {
 		if (transHead != null)  index = 20;
 		// Same layout as call; only the command value differs, 2 here.
 		cmdType = DataConvert.intToByteArray(2);
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 
@@ -471,9 +472,9 @@ public class UDPProtocol extends Protocol {
 		if (transHead != null)  index = 20;
 		// Same layout as call, with command value 3.
 		cmdType = DataConvert.intToByteArray(3);
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 
@@ -512,9 +513,9 @@ public class UDPProtocol extends Protocol {
 		if (transHead != null)  index = 20;
 		// Same layout as call, with command value 4.
 		cmdType = DataConvert.intToByteArray(4);
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 
@@ -553,9 +554,9 @@ public class UDPProtocol extends Protocol {
 		if (transHead != null)  index = 20;
 		// Same layout as call, with command value 5.
 		cmdType = DataConvert.intToByteArray(5);
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 
@@ -594,9 +595,9 @@ public class UDPProtocol extends Protocol {
 		if (transHead != null)  index = 20;
 		// Same layout as call, with command value 6.
 		cmdType = DataConvert.intToByteArray(6);
-		if (videoType == 1){
+		if (videoType == VideoTypeCommunication.TYPE_MPEG4){
 			videoDecodeType = CallParameters.VIDEO_TYPE_MPEG4;
-		} else if (videoType == 0) {
+		} else if (videoType == VideoTypeCommunication.TYPE_H264) {
 			videoDecodeType = CallParameters.VIDEO_TYPE_H264;
 		}
 

@@ -228,19 +228,19 @@ public class CallSettingActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case T_BIND:
-				// Result code 10 means the scan succeeded. Code 5 is ignored without a toast, and
-				// any other code reports a scan failure.
-				if (resultCode == 10) {
+				// A cancelled scan is ignored without a toast, and any other result but a scanned code
+				// reports a scan failure.
+				if (resultCode == CaptureActivity.RESULT_SCANNED) {
 					submit();
-				} else if(resultCode!=5) {
+				} else if(resultCode!=CaptureActivity.RESULT_CANCEL) {
 					Toast.makeText(context, "scan fail", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
 			case T_UNBIND:
-				if (resultCode == 10) {
+				if (resultCode == CaptureActivity.RESULT_SCANNED) {
 					unbind();
-				} else if(resultCode!=5) {
+				} else if(resultCode!=CaptureActivity.RESULT_CANCEL) {
 					Toast.makeText(context, "scan fail", Toast.LENGTH_SHORT).show();
 				}
 				break;

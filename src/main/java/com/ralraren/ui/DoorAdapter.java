@@ -2,6 +2,7 @@ package com.ralraren.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -72,9 +73,7 @@ public class DoorAdapter extends BaseAdapter {
 		mTxtName.setTextSize(16);
 		mTxtName.setTextColor(Color.WHITE);
 		mTxtName.setPadding(10, 0, 10, 20);
-		// Gravity.CENTER_HORIZONTAL (1) | Gravity.BOTTOM (80) places the label at the bottom
-		// centre.
-		mTxtName.setGravity(1 | 80);
+		mTxtName.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
 		// 为了设置按钮的背景和符合要求的宽高
 		if (devType == 1) {
@@ -88,9 +87,8 @@ public class DoorAdapter extends BaseAdapter {
 		LinearLayout lp = new LinearLayout(mContext);
 		lp.addView(mTxtName, 
 				new LinearLayout.LayoutParams((int)mContext.getResources().getDimension(R.dimen.default_icon180),(int)mContext.getResources().getDimension(R.dimen.default_icon190)));
-		// 1 | 16 is CENTER_HORIZONTAL | CENTER_VERTICAL, and orientation 1 is VERTICAL.
-		lp.setGravity(1 | 16);
-		lp.setOrientation(1);
+		lp.setGravity(Gravity.CENTER);
+		lp.setOrientation(LinearLayout.VERTICAL);
 		return lp;
 	}
 

@@ -169,8 +169,8 @@ public class TCIntercom {
 
         // getRoomAddr must return at least five entries and getUserID a decimal integer. Otherwise
         // this throws before anything is sent.
-        String[] heilMD5 = cfgUtils.getRoomAddr();
-        boolean isNull = udpProtocol.devRegister(Integer.parseInt(cfgUtils.getUserID()), cfgUtils.getRoomName(), cfgUtils.getUserName(), heilMD5[0], heilMD5[1], heilMD5[2], heilMD5[3], heilMD5[4]);
+        String[] roomAddr = cfgUtils.getRoomAddr();
+        boolean isNull = udpProtocol.devRegister(Integer.parseInt(cfgUtils.getUserID()), cfgUtils.getRoomName(), cfgUtils.getUserName(), roomAddr[0], roomAddr[1], roomAddr[2], roomAddr[3], roomAddr[4]);
         // The packet is queued only when devRegister returns true. False just logs that parameters
         // are empty.
         if(isNull){

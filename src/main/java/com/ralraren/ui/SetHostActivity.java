@@ -118,9 +118,9 @@ public class SetHostActivity extends BaseActivity {
 
 	private void loadView() {
 		//查看ime号
-		String myDevIDString2 = CommonUtils.getIMEI(context);
-		if(!TextUtils.isEmpty(myDevIDString2)) {
-			tv_imei.setText(myDevIDString2);
+		String myDevIDString = CommonUtils.getIMEI(context);
+		if(!TextUtils.isEmpty(myDevIDString)) {
+			tv_imei.setText(myDevIDString);
 		} else {
 			// The literal text "null" is shown when no IMEI is available.
 			tv_imei.setText("null");

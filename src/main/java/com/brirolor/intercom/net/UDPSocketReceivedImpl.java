@@ -336,15 +336,15 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         int result = DataConvert.getInt(receivedData, 71);
         byte[] content = new byte[32];
         System.arraycopy(receivedData, 20, content, 0, 32);
-        String content1 = "";
+        String contentText = "";
         int user_id = -1;
 
         try {
-            content1 = new String(content, "GBK");
+            contentText = new String(content, "GBK");
         } catch (UnsupportedEncodingException e) {
             LogTest.e("UnsupportedEncodingException" + e.toString());
         }
-        LogTest.e("regis" + result + content1);
+        LogTest.e("regis" + result + contentText);
         if (result == 0 || result == 1) {
             user_id = DataConvert.getInt(receivedData, 19);
             LogTest.i("UDPSocketReceivedImpl" + user_id);

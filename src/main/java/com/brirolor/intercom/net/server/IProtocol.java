@@ -5,87 +5,87 @@ import com.brirolor.intercom.net.model.Door;
 import java.util.List;
 
 public interface IProtocol {
-    void D_getDoorList(int optid, int index, String devId, String data, int r, List<Door> returnData);
+    void D_getDoorList(int cmd, int myDevType, String myDevIDString, String otherDevID, int othDevType, List<Door> doors);
 
-    void D_getCenterList(int optid, int index, String devId, String data, int r, List<Door> returnData);
+    void D_getCenterList(int cmd, int myDevType, String myDevIDString, String otherDevID, int othDevType, List<Door> doors);
 
-    void D_registerOrDelete(int optid, String action, int state, String uid,
-                            String ip, int beartTime, int mTranferType,
-                            String p4pserver, String resVer, String portMap, String audioType);
+    void D_registerOrDelete(int use, String name, int myDevType, String myDevIDString,
+                            String otherDevIDString, int othDevType, int phoneType,
+                            String cid, String appId, String appKey, String appSecret);
 
     /**
      * 音视频端口的信息
      */
-    void D_getAvPort(String uid, int port);
+    void D_getAvPort(String devID, int devType);
 
     /**
      * 设备拨打的信息
      */
-    void D_call(int optid, int ret_code, int sessionID,
-                int nCallId, String remoteip,
-                int remoteport, String remoteuid,
-                String nickname, int resultId, String ct, String metaData);
+    void D_call(int cmd, int videoType, int videoWidth,
+                int videoHeight, String Name,
+                int myDevType, String myDevIDString,
+                String otherDevID, int othDevType, String doorName, String doorIP);
 
 
     /**
      * 设备心跳
      */
-    void D_sendBeart(String devId, int type);
+    void D_sendBeart(String devID, int devType);
 
 
     /**
      * 分机的绑定扩展
      */
-    void bindorExtension(int type, int result, int haveN, String data);
+    void bindorExtension(int type, int userId, int eUserId, String imei);
 
     /**
      * 呼叫
      */
-    void call(byte[] uid, int type, int callId, int ct);
+    void call(byte[] transHead, int bUserId, int bCallType, int videoType);
 
     /**
      * 允许呼叫
      */
-    void callPermitted(byte[] devId, int type, int sessionID, int scrType);
+    void callPermitted(byte[] transHead, int bUserId, int bCallType, int videoType);
 
     /**
      * 拒绝呼叫
      */
-    void callDenied(byte[] devId, int type, int sessionID, int scrType);
+    void callDenied(byte[] transHead, int bUserId, int bCallType, int videoType);
 
 
-    void callOver(byte[] devId, int type, int scrType, int packIndex);
+    void callOver(byte[] transHead, int bUserId, int bCallType, int videoType);
 
-    void getExtensionList(int type, int needNewest);
+    void getExtensionList(int type, int userId);
 
     /**
      * 通话中
      */
-    void callTalk(byte[] devId, int type, int scrType, int packIndex);
+    void callTalk(byte[] transHead, int bUserId, int bCallType, int videoType);
 
-    void getAvPort(byte[] uid, int type);
+    void getAvPort(byte[] transHead, int type);
 
     void getCenterDoorListInfo(int type);
 
-    void getDoorCenterConfig(int type, int haveNew, String ddnsAddr, String ddnsDomain,
-                             String SIP, String SUID, String SPwd, String STurn);
+    void getDoorCenterConfig(int packetType, int dType, String phase, String building,
+                             String unit, String floor, String room, String dev);
 
-    void getDeviceInfobyUID(int type, int result);
+    void getDeviceInfobyUID(int type, int userId);
 
-    void videoConfig(byte[] uid, int type, byte[] videoCfg);
+    void videoConfig(byte[] transHead, int dataLen, byte[] data);
 
-    void natConnect(byte[] sessionid);
+    void natConnect(byte[] transHead);
 
-    void getDevAddress(int type, String uid, String ip, String uidOfDoor,
-                       String uid2, String ip2);
+    void getDevAddress(int type, String phase, String building, String unit,
+                       String floor, String room);
 
     /**
      * 设备参数配置
      */
-    void getDevConfig(String devcie_id, String ddns, String device_uid, String device_pwd,
-                      String update_server, String dsServerIp);
+    void getDevConfig(String phase, String building, String unit, String floor,
+                      String room, String dev);
 
-    void udpRegister(int type, int result, String uid, int port);
+    void udpRegister(int remotePort, int userId, String devId, int heType);
 
-    void unlock(byte[] devId, int type, int scrType, int packId);
+    void unlock(byte[] transHead, int bUserId, int bCallType, int videoType);
 }

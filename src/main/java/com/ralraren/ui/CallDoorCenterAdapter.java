@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brirolor.intercom.net.model.RetInfo;
 import com.ralraren.R;
+import com.ralraren.process.HostSelectProcess;
 
 import java.util.ArrayList;
 
@@ -104,22 +105,22 @@ public class CallDoorCenterAdapter extends BaseAdapter {
 		String text = "";
 
 		switch (mHostType) {
-			case 0:
+			case HostSelectProcess.DEVADDR_QH:
 				text = mContext.getResources().getString(R.string.text_qi);
 				break;
-			case 1:
+			case HostSelectProcess.DEVADDR_DH:
 				text = mContext.getResources().getString(R.string.text_dong);
 				break;
-			case 2:
+			case HostSelectProcess.DEVADDR_DYH:
 				text = mContext.getResources().getString(R.string.text_dan_yuan);
 				break;
-			case 3:
+			case HostSelectProcess.DEVADDR_CH:
 				text = mContext.getResources().getString(R.string.text_ceng);
 				break;
-			case 4:
+			case HostSelectProcess.DEVADDR_FH:
 				text = mContext.getResources().getString(R.string.text_fang);
 				break;
-			case 5:
+			case HostSelectProcess.DEVADDR_FJH:
 				text = mContext.getResources().getString(R.string.text_fen_ji);
 				break;
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brirolor.intercom.net.model.Door;
 import com.ralraren.R;
+import com.ralraren.process.HostSelectProcess;
 
 import java.io.Serializable;
 import java.util.List;
@@ -99,22 +100,22 @@ public class DoorAdapter extends BaseAdapter {
 	private String getText() {
 		String text = "";
 		switch (mHostType) {
-		case 0: // 期
+		case HostSelectProcess.DEVADDR_QH: // 期
 			text = mContext.getResources().getString(R.string.text_qi);
 			break;
-		case 1: // 栋
+		case HostSelectProcess.DEVADDR_DH: // 栋
 			text = mContext.getResources().getString(R.string.text_dong);
 			break;
-		case 2: // 单元
+		case HostSelectProcess.DEVADDR_DYH: // 单元
 			text = mContext.getResources().getString(R.string.text_dan_yuan);
 			break;
-		case 3: // 层
+		case HostSelectProcess.DEVADDR_CH: // 层
 			text = mContext.getResources().getString(R.string.text_ceng);
 			break;
-		case 4: // 房
+		case HostSelectProcess.DEVADDR_FH: // 房
 			text = mContext.getResources().getString(R.string.text_fang);
 			break;
-		case 5: // 分机
+		case HostSelectProcess.DEVADDR_FJH: // 分机
 			text = mContext.getResources().getString(R.string.text_fen_ji);
 			break;
 

@@ -300,7 +300,7 @@ public class VideoAudioTask {
             mPixel = new byte[mInWidth * mInHeight * 2];
 
             mVideoDecoder = new VideoDecoder();
-            if (mVideoDecoder.init(5, mInWidth,
+            if (mVideoDecoder.init(VideoDecoder.CODEC_H264, mInWidth,
                     mInHeight, mInWidth, mInHeight) == -1) {
                 DLog.d(getClass().getSimpleName(), "h264 Video Decode Init Error");
                 return;
@@ -399,7 +399,7 @@ public class VideoAudioTask {
             mPixel = new byte[mInWidth * mInHeight * 2];
 
             mVideoDecoder = new VideoDecoder();
-            if (mVideoDecoder.init(1, mInWidth,
+            if (mVideoDecoder.init(VideoDecoder.CODEC_MPEG4, mInWidth,
                     mInHeight, mInWidth, mInHeight) == -1) {
                 DLog.d(getClass().getSimpleName(), "Mp4 Video Decode Init Error");
                 return;

@@ -480,7 +480,7 @@ public class VideoAudioTaskD {
             mVideoDecoder = new VideoDecoder();
 
             LogTest.i(TAG + " mInWidth =" + mInWidth + ", mInHeight =" + mInHeight + ", mInWidth =" + mInWidth + ", mInHeight =" + mInHeight);
-            if (mVideoDecoder.init(5, mInWidth, mInHeight, mInWidth, mInHeight) == -1) {
+            if (mVideoDecoder.init(VideoDecoder.CODEC_H264, mInWidth, mInHeight, mInWidth, mInHeight) == -1) {
                 DLog.d(this.getClass().getSimpleName(), "h264 Video Decode Init Error");
                 return;
             }
@@ -622,7 +622,7 @@ public class VideoAudioTaskD {
 
             mVideoDecoder = new VideoDecoder();
 
-            if (mVideoDecoder.init(1, mInWidth, mInHeight, mInWidth, mInHeight) == -1) {
+            if (mVideoDecoder.init(VideoDecoder.CODEC_MPEG4, mInWidth, mInHeight, mInWidth, mInHeight) == -1) {
                 DLog.d(this.getClass().getSimpleName(), "Mp4 Video Decode Init Error");
                 return;
             }

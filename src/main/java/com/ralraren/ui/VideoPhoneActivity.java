@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.TCIntercom;
 import com.brirolor.intercom.TCVideoD;
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.protocol.CommandTypeDDNS;

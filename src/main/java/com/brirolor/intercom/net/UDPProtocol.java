@@ -2,8 +2,8 @@ package com.brirolor.intercom.net;
 
 import android.text.TextUtils;
 
-import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.LogTest;
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.server.Protocol;
 import com.brirolor.intercom.net.util.CallParameters;

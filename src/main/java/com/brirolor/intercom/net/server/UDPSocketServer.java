@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.LogTest;
+import com.brirolor.intercom.db.helper.ConfigurationTable;
 import com.brirolor.intercom.net.UDPSocketReceivedImpl;
 import com.brirolor.intercom.util.CFGUtils;
 import com.brirolor.intercom.util.Config;

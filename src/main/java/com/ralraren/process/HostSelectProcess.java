@@ -64,7 +64,7 @@ public class HostSelectProcess  {
 	}
 
 	public void loadData() {
-		LogTest.v("HostSelectProcess loadData start");
+		LogTest.v(TAG + " loadData start");
 		if(mType >= DEVADDR_FJH){
 			LogTest.e("loadData:getDeviceConfig");
 			LogTest.e("期号" + mStoreInfo.get(DEVADDR_QH));
@@ -79,7 +79,7 @@ public class HostSelectProcess  {
 	}
 
 	public void setHostAddressConfigInfo(int type,int count,final String[] names) {
-		LogTest.v("HostSelectProcesssetHostAddressConfigInfo");
+		LogTest.v(TAG + "setHostAddressConfigInfo");
 		this.mType = type;
 		LogTest.e("type" + type);
 		if(count > 1){

@@ -248,7 +248,7 @@ public class CallSettingActivity extends BaseActivity {
 	}
 
 	private void excuteHostAddressConfig() {
-		LogTest.v("CallSettingActivity excuteHostAddressConfig start");
+		LogTest.v(TAG + " excuteHostAddressConfig start");
 		if(mHostSelectProcess == null) {
 			mHostSelectProcess = new HostSelectProcess(context);
 		}
@@ -295,7 +295,7 @@ public class CallSettingActivity extends BaseActivity {
             } else if (intent.getAction().equals(STOPTIMER_ACTION)) {
             	stopTimer();
             } else if (intent.getAction().equals(RETURNADDRESS_ACTION)) {
-            	LogTest.e("CallSettingActivity return address br");
+            	LogTest.e(TAG + " return address br");
            
             	// The process is null if this screen never started an address request.
             	if(mHostSelectProcess != null) { 

@@ -120,7 +120,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
      * @param receivedData
      */
     private void typeD_getCenterList(byte[] receivedData) {
-        LogTest.i("UDPSocketReceivedImpltypeD_getDoorList");
+        LogTest.i(TAG + "typeD_getDoorList");
         List<Door> doors = new ArrayList<Door>();
         int doorLength = 48;//门结构长度
         int nameLength = 32;
@@ -128,12 +128,12 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         int imeiLenghth = 32;
 
         int cmd = DataConvert.getInt(receivedData, 15);
-        LogTest.v("UDPSocketReceivedImplcmd" + cmd);
+        LogTest.v(TAG + "cmd" + cmd);
 
         int otherType = DataConvert.getInt(receivedData, 19);
         String otherImei = getString(receivedData, 20, imeiLenghth);
         int number = DataConvert.getInt(receivedData, 91);
-        LogTest.v("UDPSocketReceivedImplnumber" + number);
+        LogTest.v(TAG + "number" + number);
         if (cmd == CommandTypeDDNS.GetDoorType.RESPONSE_DOOR && number > 0) {
             for (int i = 0; i < number; i++) {
                 Door door = new Door();
@@ -153,7 +153,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
     }
 
     private void typeD_getDoorList(byte[] receivedData) {
-        LogTest.i("UDPSocketReceivedImpltypeD_getDoorList");
+        LogTest.i(TAG + "typeD_getDoorList");
         List<Door> doors = new ArrayList<Door>();
         int doorLength = 48;//门结构长度
         int nameLength = 32;
@@ -161,12 +161,12 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         int imeiLenghth = 32;
 
         int cmd = DataConvert.getInt(receivedData, 15);
-        LogTest.v("UDPSocketReceivedImplcmd" + cmd);
+        LogTest.v(TAG + "cmd" + cmd);
 
         int otherType = DataConvert.getInt(receivedData, 19);
         String otherImei = getString(receivedData, 20, imeiLenghth);
         int number = DataConvert.getInt(receivedData, 91);
-        LogTest.v("UDPSocketReceivedImplnumber" + number);
+        LogTest.v(TAG + "number" + number);
         if (cmd == CommandTypeDDNS.GetDoorType.RESPONSE_DOOR && number > 0) {
             for (int i = 0; i < number; i++) {
                 Door door = new Door();
@@ -186,19 +186,19 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
     }
 
     private void typeD_getAVPort(byte[] receivedData) {
-        LogTest.i("UDPSocketReceivedImpltypeD_getAVPort");
+        LogTest.i(TAG + "typeD_getAVPort");
         int cmdType = DataConvert.getInt(receivedData, 15);//cmd
 
         int videoType = DataConvert.getInt(receivedData, 19);//videoType
 
         String devID = getString(receivedData, 20, 32);
 
-        LogTest.v("UDPSocketReceivedImplcmdType" + cmdType);
-        LogTest.v("UDPSocketReceivedImplvideoType" + videoType);
+        LogTest.v(TAG + "cmdType" + cmdType);
+        LogTest.v(TAG + "videoType" + videoType);
         if (!TextUtils.isEmpty(devID)) {
-            LogTest.v("UDPSocketReceivedImpldevID" + devID);
+            LogTest.v(TAG + "devID" + devID);
         } else {
-            LogTest.v("UDPSocketReceivedImpldevID is null");
+            LogTest.v(TAG + "devID is null");
         }
 
         Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();
@@ -230,7 +230,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         String doorName = getString(receivedData, 132, 32);
         String doorIp = getString(receivedData, 164, 16);
 
-        LogTest.i("UDPSocketReceivedImpltypeD_Call = " + cmdType);
+        LogTest.i(TAG + "typeD_Call = " + cmdType);
 
         Log.i("", "typecall cmdType=" + cmdType + " devID" + devID + " otherID=" + otherID);
 
@@ -347,7 +347,7 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
         LogTest.e("regis" + result + contentText);
         if (result == 0 || result == 1) {
             user_id = DataConvert.getInt(receivedData, 19);
-            LogTest.i("UDPSocketReceivedImpl" + user_id);
+            LogTest.i(TAG + user_id);
             TCIntercom.saveUserID(user_id);
         }
         Iterator<TCIntercomListener> its = TCService.getTCIntercomListenerLists().iterator();

@@ -77,7 +77,7 @@ public class UDPSocketServer extends Service {
         mCfgUtils.setProperty(ConfigurationTable.DEVTYPE, mDevType + "");
         mCfgUtils.setProperty(ConfigurationTable.VIDEOTYPE, String.valueOf(0x00));
         if (TextUtils.isEmpty(mCfgUtils.getHEType())) {
-            mCfgUtils.setProperty(ConfigurationTable.HETYPE, String.valueOf(0));
+            mCfgUtils.setProperty(ConfigurationTable.HETYPE, String.valueOf(Config.SET_HOST));
         }
 
         LogTest.i(getClass().getSimpleName() + mCfgUtils.getDeviceID());

@@ -16,6 +16,7 @@ import com.brirolor.intercom.net.server.SocketServerManager;
 import com.brirolor.intercom.net.server.UDPSocketManager;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.CommandTypeDDNS;
 import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.Config;
 import com.brirolor.intercom.util.DLog;
@@ -801,7 +802,7 @@ public class VideoAudioTask {
                 heartHeadTransmit.setType();
                 heartHeadTransmit.setIp(mBIp);
                 heartHeadTransmit.setPort(mBPort);
-                protocol.getAvPort(heartHeadTransmit.getPacketHeadTransmit(), 0);
+                protocol.getAvPort(heartHeadTransmit.getPacketHeadTransmit(), CommandTypeDDNS.GET_AV_PORT);
 
                 InetAddress ia = InetAddress.getByName(mServerIp);
                 DatagramPacket packet = new DatagramPacket(protocol.getData(),

@@ -8,6 +8,7 @@ import com.brirolor.intercom.net.model.Door;
 import com.brirolor.intercom.net.server.Protocol;
 import com.brirolor.intercom.net.util.CallParameters;
 import com.brirolor.intercom.net.util.DataConvert;
+import com.brirolor.intercom.protocol.CommandTypeDDNS;
 import com.brirolor.intercom.protocol.PacketTypeCommunication;
 import com.brirolor.intercom.protocol.VideoTypeCommunication;
 import com.brirolor.intercom.util.CFGUtils;
@@ -188,7 +189,7 @@ public class UDPProtocol extends Protocol {
 
 		init(52, PacketTypeCommunication.TP_GETAVPORT);
 		// The request type at offset 12 is always 0 in this form.
-		byte[] types = DataConvert.intToByteArray(0);
+		byte[] types = DataConvert.intToByteArray(CommandTypeDDNS.GET_AV_PORT);
 		byte[] devTypes = DataConvert.intToByteArray(devType);
 		byte[] devIdBytes = getByte(devID);	
 		

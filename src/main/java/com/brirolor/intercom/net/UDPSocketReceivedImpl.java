@@ -96,16 +96,16 @@ public class UDPSocketReceivedImpl extends UDPSocketManager {
             case PacketTypeCommunication.TP_GETCENTERINF:
                 typeD_getCenterList(receivedData);
                 break;
-            case PacketTypeCommunication.TP_ZM_USERREGISTER_INT:
+            case PacketTypeCommunication.TP_ZM_USERREGISTER:
                 typeRegisterDevice(receivedData);
                 break;
-            case PacketTypeCommunication.TP_ZM_USERDELETE_INT:
+            case PacketTypeCommunication.TP_ZM_USERDELETE:
                 typeDeleteDevice(receivedData);
                 break;
-            case PacketTypeCommunication.TP_ZM_SETDEFAULTUSER_INT:
+            case PacketTypeCommunication.TP_ZM_SETDEFAULTUSER:
                 typeCallDefault(receivedData);
                 break;
-            case PacketTypeCommunication.TP_ZM_DEV_RESTART_INT:
+            case PacketTypeCommunication.TP_ZM_DEV_RESTART:
                 typeRebootDevice(receivedData);
                 break;
             case PacketTypeCommunication.TP_RETDOOR_REQINFO:
